@@ -1,0 +1,76 @@
+package com.braberel.beautycamera;
+
+import org.SoldaRix.SoldaRix;
+
+/**
+ * Applies the four slider adjustments from the activity to srcBitmap, writing the result into
+ * dstBitmap. The activity's effect view is shown before the work and hidden after it.
+ */
+class BeautyPhotoProcessThread extends Thread {
+
+    private boolean aborted = false;
+
+    /**
+     * controls whether releaseEffectResources() should be called once the execution has completed
+     * true: finishes and releases activity's resources
+     * false: simply finishes
+     */
+    private boolean finishCallback = false;
+
+    /**
+     * False while run() is executing and true otherwise, including before start. isRunning()
+     * therefore reports true when no work is in progress.
+     */
+    private boolean running = true;
+
+    final BeautyPhotoActivity activity;
+
+    public BeautyPhotoProcessThread(BeautyPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Cancels the work: the remaining steps are skipped and the activity's resources are released at the end.
+     */
+    public void cancel() {
+        this.finishCallback = true;
+        this.aborted = true;
+    }
+
+    public boolean isRunning() {
+        return this.running;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        // Set before any step, so isRunning() reads false for the whole body, including the abort
+        // path.
+        this.running = false;
+        if (!this.aborted) {
+            activity.effect.show();
+        }
+        // Each slider percent is scaled and truncated toward zero, so 0.456 becomes 45. The levels
+        // are read even when aborted, but they are only used if processing goes ahead.
+        int brightLevel = (int) (activity.brightnessAdjust.getPercent() * 100);
+        int contrastLevel = (int) (activity.contrastAdjust.getPercent() * 100);
+        int saturateLevel = (int) (activity.hueAdjust.getPercent() * 100);
+        int smoothLevel = (int) (activity.smoothAdjust.getPercent() * 100);
+        if (!this.aborted) {
+            try {
+                SoldaRix.b(activity.srcBitmap, activity.dstBitmap, smoothLevel, brightLevel, contrastLevel, saturateLevel);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (!this.aborted) {
+            activity.effect.hide();
+        }
+        // cancel() sets finishCallback, so the activity's resources are released on this thread
+        // after the work has been skipped.
+        if (this.finishCallback) {
+            activity.releaseEffectResources();
+        }
+        this.running = true;
+    }
+}

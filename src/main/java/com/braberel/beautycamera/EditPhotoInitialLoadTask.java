@@ -1,0 +1,42 @@
+package com.braberel.beautycamera;
+
+import android.graphics.Bitmap;
+
+import com.braberel.sh2.beautycamera.media.ImageUtils;
+
+class EditPhotoInitialLoadTask implements Runnable {
+    final EditPhotoActivity activity;
+
+    EditPhotoInitialLoadTask(EditPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // photoPath is overwritten with the export result even when it is null or empty, so later
+        // loads also see no photo.
+        String srcPath = activity.exportCroppedPhoto();
+        activity.photoPath = srcPath;
+
+        if ((srcPath == null) || (srcPath.equals(""))) {
+            return;
+        }
+        // Checked only after photoPath is updated, so a skipped load still changes the path.
+        if (activity.cropping) {
+            return;
+        }
+        activity.cropping = true;
+        activity.progress.show();
+        // The previous bitmap is released before decoding. A failed decode leaves no new srcBitmap
+        // and sends no message.
+        activity.recycleBitmap();
+        Bitmap rzBmp = ImageUtils.decodeBitmap(srcPath);
+        if (rzBmp != null) {
+            activity.srcBitmap = rzBmp;
+            activity.zoom = ImageUtils.readExifRotation(srcPath);
+            activity.handler.sendEmptyMessage(0);
+        }
+        activity.progress.hide();
+        activity.cropping = false;
+    }
+}

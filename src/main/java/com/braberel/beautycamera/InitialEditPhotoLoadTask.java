@@ -1,0 +1,36 @@
+package com.braberel.beautycamera;
+
+import android.graphics.Bitmap;
+
+import com.braberel.sh2.beautycamera.media.ImageUtils;
+
+class InitialEditPhotoLoadTask implements Runnable {
+
+    final InitialEditPhotoActivity activity;
+
+    InitialEditPhotoLoadTask(InitialEditPhotoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Shown before the path check, so a null or empty path returns with the panel still
+        // showing.
+        activity.effectPanel.show();
+        if ((activity.photoPath == null) || (activity.photoPath.equals(""))) {
+            return;
+        }
+        // The old bitmap is released first. A failed decode leaves no replacement and sends no
+        // message.
+        activity.releaseBitmap();
+        Bitmap rzBmp = ImageUtils.decodeBitmap(activity.photoPath);
+
+        if (rzBmp != null) {
+            activity.srcBitmap = rzBmp;
+            activity.scale = ImageUtils.readExifRotation(activity.photoPath);
+            activity.handler.sendEmptyMessage(0);
+        }
+
+        activity.effectPanel.hide();
+    }
+}

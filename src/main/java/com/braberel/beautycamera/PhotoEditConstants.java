@@ -1,0 +1,4 @@
+package com.braberel.beautycamera;
+
+public final class PhotoEditConstants {
+}

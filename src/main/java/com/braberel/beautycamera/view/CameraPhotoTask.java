@@ -1,0 +1,261 @@
+package com.braberel.beautycamera.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import com.braberel.beautycamera.EditPhotoActivity;
+import com.braberel.sh2.beautycamera.media.ImageUtils;
+
+import org.SoldaRix.SoldaRix;
+
+/**
+ * Same pipeline as ProcessPhotoTask but bound to CameraView; changes to one usually belong in
+ * both.
+ */
+class CameraPhotoTask implements Runnable {
+
+    private final byte[] data;
+    private Bitmap rotatedBitmap;
+    private Bitmap resultBitmap;
+
+    private Bitmap sourceBitmap;
+
+    final CameraView view;
+
+    CameraPhotoTask(CameraView view, byte[] data) {
+        this.view = view;
+        this.data = data;
+        sourceBitmap = null;
+        rotatedBitmap = null;
+        resultBitmap = null;
+    }
+
+    /**
+     * Null-checks each bitmap, so it is safe at any stage; it always reports onResult(0), even on
+     * failure.
+     */
+    private void releaseBitmaps() {
+        if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
+            sourceBitmap.recycle();
+            sourceBitmap = null;
+        }
+        if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
+            rotatedBitmap.recycle();
+            rotatedBitmap = null;
+        }
+        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+            resultBitmap.recycle();
+            resultBitmap = null;
+        }
+        if (view.captureListener != null) {
+            view.captureListener.onResult(0);
+        }
+    }
+
+    /**
+     * Early-exit cleanup: re-enables orientation tracking paused at the start of run.
+     */
+    private void cleanupAndNotify() {
+        view.orientationHelper.enable();
+        view.cameraController.finishCapture();
+    }
+
+    private void notifyDone() {
+        view.cameraController.finishCapture();
+    }
+
+    @Override
+    public void run() {
+        if (view.captureListener != null) {
+            view.captureListener.onStart();
+        }
+        // Paused so the rotation stays fixed throughout the capture.
+        view.orientationHelper.disable();
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Fallback after a failed full decode; example: 4000x3000 fitted into 1280x720 is 960x720,
+        // so inSampleSize becomes 4.
+        if (sourceBitmap == null) {
+            // Retry with a subsampled decode that fits into 1280x720
+            try {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(data, 0, data.length, options);
+
+                RectF containerRect = new RectF(0, 0, 1280.0F, 720.0F);
+                RectF sourceRect = new RectF(0, 0, options.outWidth, options.outHeight);
+                RectF rect = new RectF();
+                ImageUtils.fitRect(sourceRect, containerRect, rect);
+                int outWidth = (int) rect.width();
+                int outHeight = (int) rect.height();
+                float wrate = options.outWidth * 1f / outWidth;
+                float hrate = options.outHeight * 1f / outHeight;
+                float scale = Math.max(wrate, hrate);
+                options.inJustDecodeBounds = false;
+                options.inSampleSize = (int) scale;
+                sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            } catch (OutOfMemoryError e) {
+                sourceBitmap = null;
+                e.printStackTrace();
+            } catch (Exception e) {
+                sourceBitmap = null;
+                e.printStackTrace();
+            }
+        }
+        if (sourceBitmap == null || view.destroyed) {
+            releaseBitmaps();
+            cleanupAndNotify();
+            return;
+        }
+        // Swapped for a 90 or 270 degree rotation into portrait.
+        int outWidth = sourceBitmap.getHeight();
+        int outHeight = sourceBitmap.getWidth();
+
+
+        try {
+            rotatedBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        float wrate = 1;
+        float hrate = 1;
+        // Full-size allocation failed; retry at a size fitted to 1280x720 and scale while drawing.
+        if (rotatedBitmap == null) {
+            RectF containerRect = new RectF(0, 0, 1280.0F, 720.0F);
+            RectF sourceRect = new RectF(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            RectF rect = new RectF();
+            ImageUtils.fitRect(sourceRect, containerRect, rect);
+            outWidth = (int) rect.height();
+            outHeight = (int) rect.width();
+            wrate = outHeight * 1f / sourceBitmap.getWidth();
+            hrate = outWidth * 1f / sourceBitmap.getHeight();
+            try {
+                rotatedBitmap = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (rotatedBitmap == null || view.destroyed) {
+            releaseBitmaps();
+            cleanupAndNotify();
+            return;
+        }
+
+        Matrix affine = new Matrix();
+        affine.reset();
+        // Centre to origin, scale, rotate, then re-centre in the output; this order is required.
+        affine.postTranslate(-sourceBitmap.getWidth() / 2f, -sourceBitmap.getHeight() / 2f);
+        affine.postScale(wrate, hrate);
+        affine.postRotate(view.cameraController.getRotationDegrees());
+        affine.postTranslate(outWidth / 2f, outHeight / 2f);
+        // Mirror front camera frames about the output centre, with the axis chosen by rotation.
+        if (view.cameraController.isFrontCamera()) {
+            if (view.cameraController.getRotationDegrees() == 270) {
+                affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
+                affine.postConcat(view.flipHorizontalMatrix);
+                affine.postTranslate(outWidth / 2f, outHeight / 2f);
+            } else if (view.cameraController.getRotationDegrees() == 90) {
+                affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
+                affine.postConcat(view.flipVerticalMatrix);
+                affine.postTranslate(outWidth / 2f, outHeight / 2f);
+            }
+        }
+        Canvas canvas = new Canvas(rotatedBitmap);
+        canvas.setDrawFilter(view.drawFilter);
+        canvas.drawBitmap(sourceBitmap, affine, null);
+
+        // Hand ownership to sourceBitmap; clearing rotatedBitmap prevents a double recycle.
+        sourceBitmap.recycle();
+        sourceBitmap = rotatedBitmap;
+        rotatedBitmap = null;
+
+        if (view.destroyed) {
+            releaseBitmaps();
+            cleanupAndNotify();
+            return;
+        }
+
+        try {
+            resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // 将带有美颜效果的bitmap保存到resultBitmap
+        try {
+
+            // Throws and is caught if resultBitmap is null; the save below would then receive
+            // null.
+            SoldaRix.a(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
+            SoldaRix.a(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
+            SoldaRix.b();
+
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        sourceBitmap.recycle();
+        sourceBitmap = null;
+
+        if (view.destroyed) {
+            releaseBitmaps();
+            cleanupAndNotify();
+            return;
+        }
+
+        String path = view.cameraManager.createPhotoPath();
+        if (path == null) {
+            releaseBitmaps();
+            cleanupAndNotify();
+        } else {
+            String resPath = null;
+            try {
+                resPath = ImageUtils.saveBitmap(view.getContext(), resultBitmap, path);
+                // Runs whenever saveBitmap does not throw, even if it returned null.
+                view.cameraManager.notifyPhotoSaved(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+                resPath = null;
+            }
+            resultBitmap.recycle();
+            resultBitmap = null;
+            // Needed because the branches below skip cleanupAndNotify.
+            view.orientationHelper.enable();
+            if (view.destroyed) {
+                releaseBitmaps();
+                notifyDone();
+            } else {
+                releaseBitmaps();
+                if (resPath != null) {
+                    // 跳转到EditPhoto页面
+                    Intent intent = new Intent(view.getContext(), EditPhotoActivity.class);
+                    intent.putExtra("key_photo_path", resPath);
+                    // 标记是从相机跳转进来的
+                    intent.putExtra("key_photo_where_from", "photo_from_effect_camera");
+                    ((Activity) view.getContext()).startActivityForResult(intent, 2);
+                } else {
+                    view.cameraController.finishCapture();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package com.braberel.beautycamera.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DrawFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.braberel.sh2.beautycamera.media.ActionListener;
+import com.braberel.sh2.beautycamera.media.CameraController;
+import com.braberel.sh2.beautycamera.media.CameraSettings;
+import com.braberel.sh2.beautycamera.media.EffectPanel;
+import com.braberel.sh2.beautycamera.media.FrameListener;
+import com.braberel.sh2.beautycamera.media.ImageUtils;
+
+import org.SoldaRix.SoldaRix;
+
+/**
+ * SurfaceView that filters each camera preview frame natively into a bitmap and draws it scaled
+ * and rotated.
+ */
+public class CameraPreviewView extends SurfaceView implements
+        SurfaceHolder.Callback, FrameListener, ActionListener {
+    private SurfaceHolder holder;
+
+    private Bitmap bitmap;
+    private Matrix transformMatrix;
+
+    private Paint paint;
+    Matrix flipHorizontalMatrix;
+    Matrix flipVerticalMatrix;
+    DrawFilter drawFilter;
+    CameraController cameraController = null;
+    EffectPanel orientationHelper = null;
+    int filterType = 0;
+    boolean destroyed = false;
+    CameraSettings cameraManager = null;
+    ProcessCallback captureListener = null;
+
+    public CameraPreviewView(Context context, AttributeSet attributeset) {
+        super(context, attributeset);
+        holder = getHolder();
+        holder.addCallback(this);
+        this.orientationHelper = new EffectPanel(this);
+        this.orientationHelper.setListener(this);
+        setKeepScreenOn(true);
+        filterType = 0;
+        this.cameraManager = CameraSettings.getInstance(context);
+        createFlipHorizontal();
+        createFlipVertical();
+    }
+
+    public void createFlipHorizontal() {
+        this.flipHorizontalMatrix = new Matrix();
+        // Row-major 3x3 values for x to -x.
+        float[] flipMatrixValues = new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 1};
+        flipHorizontalMatrix.setValues(flipMatrixValues);
+    }
+
+    public void createFlipVertical() {
+        flipVerticalMatrix = new Matrix();
+        float[] flipMatrixValues = new float[]{1, 0, 0, 0, -1, 0, 0, 0, 1};
+        flipVerticalMatrix.setValues(flipMatrixValues);
+    }
+
+    public void setCameraController(CameraController controller) {
+        this.cameraController = controller;
+    }
+
+    /**
+     * Must run after the preview size is known; the native buffer and bitmap both follow that
+     * size.
+     */
+    public void updateBitmap() {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        SoldaRix.a(cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
+        bitmap = Bitmap.createBitmap(cameraController.getPreviewWidth(),
+                cameraController.getPreviewHeight(), Bitmap.Config.ARGB_8888);
+
+        Matrix matrix = new Matrix();
+        matrix.reset();
+
+        // Rotates about the frame centre, then recentres with width and height swapped, which
+        // suits 90 and 270 rotations.
+        matrix.postTranslate(-cameraController.getPreviewWidth() / 2.0f,
+                -cameraController.getPreviewHeight() / 2.0f);
+        matrix.postRotate(cameraController.getRotation());
+        matrix.postTranslate(this.cameraController.getPreviewHeight() / 2.0f,
+                this.cameraController.getPreviewWidth() / 2.0f);
+
+        // mirror the front camera image
+        if (cameraController.isFrontFacing()
+                && cameraController.getRotation() == 270f) {
+            matrix.postTranslate(-cameraController.getPreviewHeight() / 2.0f,
+                    -cameraController.getPreviewWidth() / 2.0f);
+            matrix.postConcat(flipHorizontalMatrix);
+            matrix.postTranslate(cameraController.getPreviewHeight() / 2.0f,
+                    cameraController.getPreviewWidth() / 2.0f);
+        }
+
+        // Scales the rotated frame, with swapped dimensions, to fit the view.
+        ImageUtils.fitMatrix(matrix, true, cameraController.getPreviewHeight(),
+                cameraController.getPreviewWidth(), this.getWidth(), this.getHeight());
+        transformMatrix = matrix;
+    }
+
+    public void setCaptureListener(ProcessCallback callback) {
+        this.captureListener = callback;
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width,
+                               int height) {
+        // Width and height are passed swapped.
+        this.cameraController.onSurfaceChanged(holder, format, height, width);
+        updateBitmap();
+        // Started only after the bitmap exists, since frames write into it.
+        this.cameraController.startPreview();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (this.cameraController != null) {
+            this.cameraController.setPreviewListener(this);
+        }
+        this.paint = new Paint();
+        this.drawFilter = new PaintFlagsDrawFilter(0,
+                Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        // cameraController must be set before the surface appears; the null check above does not
+        // cover this.
+        this.cameraController.openCamera();
+        destroyed = false;
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (this.cameraController != null) {
+            this.cameraController.setPreviewListener(null);
+        }
+
+        // Native state is freed before the bitmap is recycled and the camera released.
+        SoldaRix.c();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+        cameraController.releaseCamera();
+        destroyed = true;
+    }
+
+    @Override
+    public void processFrame(byte[] data, int width, int height) {
+        // Writes the filtered frame into bitmap in place; it must match the preview size.
+        SoldaRix.a(bitmap, data,
+                cameraController.getPreviewWidth(), cameraController.getPreviewHeight(), filterType);
+        drawToSurface();
+    }
+
+    @Override
+    public void processFrameAsync(byte[] data) {
+        // Each call starts a new thread; skipped after pause or surface destruction.
+        if (!destroyed) {
+            new Thread(new ProcessPhotoTask(this, data)).start();
+        }
+    }
+
+    public void setFilterType(int filterType) {
+        this.filterType = filterType;
+    }
+
+    private void drawToSurface() {
+        // lockCanvas returns null when the surface is gone; the frame is then dropped.
+        try {
+            Canvas canvas = holder.lockCanvas();
+            if (canvas != null) {
+                canvas.setDrawFilter(drawFilter);
+                canvas.drawBitmap(bitmap, this.transformMatrix, paint);
+                holder.unlockCanvasAndPost(canvas);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Only blocks new async work; the surface is torn down in surfaceDestroyed.
+        destroyed = true;
+    }
+}

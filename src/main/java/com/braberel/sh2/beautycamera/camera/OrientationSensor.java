@@ -1,0 +1,154 @@
+package com.braberel.sh2.beautycamera.camera;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+/**
+ * Turns accelerometer, magnetic and orientation sensor events into pitch/roll and reports coarse
+ * tilt directions.
+ */
+public class OrientationSensor implements SensorEventListener {
+    private OrientationListener orientationListener;
+    private AngleListener angleListener;
+    private SensorManager sensorManager;
+    boolean rotationReady;
+    private float[] rotationMatrix;
+    private float[] remappedMatrix;
+    private AxisSample rotationSample;
+    private AxisSample inclinatorSample;
+    private AxisSample azimuthSample;
+    private boolean listening;
+    private Context context;
+    /**
+     * Read once at construction; a configuration change after that is not seen.
+     */
+    final int screenOrientation;
+
+    public OrientationSensor(Context context) {
+        listening = false;
+        rotationSample = new AxisSample(this);
+        inclinatorSample = new AxisSample(this);
+        azimuthSample = new AxisSample(this);
+        rotationMatrix = new float[16];
+        remappedMatrix = new float[16];
+        rotationReady = false;
+        this.context = context;
+        sensorManager = (SensorManager) context.getSystemService("sensor");
+        screenOrientation = this.context.getResources().getConfiguration().orientation;
+    }
+
+    public OrientationSensor setOrientationListener(OrientationListener orientationlistener) {
+        orientationListener = orientationlistener;
+        return this;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorevent) {
+        switch (sensorevent.sensor.getType()) {
+            // Sensor types 1, 2, 3 are accelerometer, magnetic field and the legacy orientation
+            // sensor.
+            case 1:
+                inclinatorSample.update(sensorevent.values);
+                break;
+            case 2:
+                azimuthSample.update(sensorevent.values);
+                break;
+            case 3:
+                // Legacy orientation readings are ignored once the matrix path has produced a
+                // result.
+                if (!rotationReady)
+                    rotationSample.update(sensorevent.values);
+                break;
+        }
+        // Both accelerometer and magnetic samples are needed before a rotation matrix can be
+        // built.
+        if (inclinatorSample.values != null && azimuthSample.values != null) {
+            // Set before the update below so AxisSample converts radians to degrees.
+            rotationReady = true;
+            // Returns false during free fall or bad readings; the previous sample is kept then.
+            if (SensorManager.getRotationMatrix(rotationMatrix, null, inclinatorSample.values, azimuthSample.values)) {
+                switch (screenOrientation) {
+                    case Configuration.ORIENTATION_PORTRAIT:
+                        SensorManager.remapCoordinateSystem(rotationMatrix,
+                                SensorManager.AXIS_X, SensorManager.AXIS_Y, remappedMatrix);
+                        break;
+                    case Configuration.ORIENTATION_LANDSCAPE:
+                        SensorManager.remapCoordinateSystem(rotationMatrix,
+                                SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X, remappedMatrix);
+                        break;
+                    // Other orientations leave remappedMatrix at its previous contents.
+                    default:
+                        break;
+                }
+                // rotationMatrix is reused as the output array of getOrientation.
+                rotationSample.update(SensorManager.getOrientation(remappedMatrix, rotationMatrix));
+            }
+        }
+        if (rotationSample.values != null) {
+            if (angleListener != null) {
+                angleListener.onAnglesChanged(rotationSample.azimuth,
+                        rotationSample.pitch, rotationSample.roll);
+            }
+            if (orientationListener != null) {
+                // Matrix path: pitch beyond ±40 with roll under 30 wins over roll bands of
+                // 45..135; positions between bands fire nothing, so the last tilt stays.
+                if (isRotationReady()) {
+                    if (-40D > rotationSample.pitch && 30D > rotationSample.roll) {
+                        orientationListener.onTiltLeft();
+                    } else if (40D < rotationSample.pitch && 30D > rotationSample.roll) {
+                        orientationListener.onTiltRight();
+                    } else if (45D < rotationSample.roll && 135D > rotationSample.roll && -30D < rotationSample.pitch && 30D > rotationSample.pitch) {
+                        orientationListener.onTiltUp();
+                    } else if (-135D < rotationSample.roll && -45D > rotationSample.roll && -30D < rotationSample.pitch && 30D > rotationSample.pitch) {
+                        orientationListener.onTiltDown();
+                    }
+                } else if (70D < rotationSample.pitch) {
+                    orientationListener.onTiltLeft();
+                } else if (rotationSample.pitch < -70D) {
+                    orientationListener.onTiltRight();
+                } else if (rotationSample.roll < -70D) {
+                    orientationListener.onTiltDown();
+                } else if (70D < rotationSample.roll) {
+                    orientationListener.onTiltUp();
+                }
+            }
+        }
+    }
+
+    public void start() {
+        // Registers every sensor of the three types; listening stays false when none exist, so
+        // stop() does nothing.
+        for (Sensor sensor : sensorManager.getSensorList(-1)) {
+            switch (sensor.getType()) {
+                case 1:
+                case 2:
+                case 3:
+                    sensorManager.registerListener(this, sensor,
+                            SensorManager.SENSOR_DELAY_UI);
+                    listening = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void stop() {
+        if (listening) {
+            sensorManager.unregisterListener(this);
+            listening = false;
+        }
+    }
+
+    public boolean isRotationReady() {
+        return rotationReady;
+    }
+}

@@ -1,0 +1,131 @@
+package com.braberel.sh2.beautycamera.camera;
+
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Rotates the leaf widgets under a root view to follow device tilt, keeping the container layout
+ * fixed.
+ */
+public class ViewRotator extends OrientationListener {
+	private float angle = 0;
+	private Handler handler;
+	private ViewGroup rootView;
+	/**
+	 * Ids listed here are skipped along with their whole subtree when rotating.
+	 */
+	private List<Integer> excludedIds = new ExcludedIdList(this);
+
+	public ViewRotator(ViewGroup root) {
+		rootView = root;
+		handler = new Handler();
+	}
+
+	/**
+	 * Width of 1 or less means the view is not laid out yet; then one retry is posted for visible,
+	 * unanimated views, and the retry passes flag true so it never reposts.
+	 */
+	final void animateView(float f, View view, boolean flag) {
+		if (view.getWidth() > 1) {
+			RotateAnimation rotateanimation = new RotateAnimation(angle,
+					f, (float) view.getWidth() / 2.0F,
+					(float) view.getHeight() / 2.0F);
+			// Keeps the rotated pose after the animation ends instead of snapping back.
+			rotateanimation.setFillAfter(true);
+			rotateanimation.setDuration(500L);
+			view.startAnimation(rotateanimation);
+			Log.d("rotate", view.toString());
+			return;
+		}
+		// view not laid out yet: retry later
+		if (view.getVisibility() == 0
+				&& !flag
+				&& view.getAnimation() == null) {
+			handler.postDelayed(new RotateRetryTask(this, f, view),
+					300L);
+			return;
+		} else {
+			return;
+		}
+	}
+
+	/**
+	 * Buttons, text and image views rotate in place; other groups are walked recursively; any
+	 * other view is left alone.
+	 */
+	private void rotateChildren(float f, ViewGroup viewgroup) {
+		int i = viewgroup.getChildCount();
+		int j = 0;
+		do {
+			if (j >= i) {
+				return;
+			}
+			View view = viewgroup.getChildAt(j);
+			if (!excludedIds.contains(
+					view.getId())) {
+				if ((view instanceof Button)
+						|| (view instanceof TextView)
+						|| (view instanceof ImageView)) {
+					animateView(f, view, false);
+				} else if ((view instanceof ViewGroup)
+						|| (view instanceof ListView)) {
+					rotateChildren(f, (ViewGroup) view);
+				}
+			}
+			j++;
+		} while (true);
+	}
+
+	private void rotateTo(float f, boolean flag) {
+		// Skips a repeat of the current angle unless forced.
+		if (angle % 360F != f || flag) {
+			Log.d("rotate", "retate");
+			// rotate the shorter way round
+			float f1 = (angle % 360F - f + 360F) % 360F;
+			float f2 = ((f - angle % 360F) + 360F) % 360F;
+			float f3 = f1 >= f2 ? f2 : -f1;
+			rotateChildren(angle + f3, rootView);
+			// Stored as the target, not angle + f3, so later modulo comparisons use 0..359 values.
+			angle = f;
+		}
+	}
+
+	/**
+	 * displayRotation and the UI angle differ by 90 for each tilt; keep both sides of each pair
+	 * together.
+	 */
+	@Override
+	public void onTiltDown() {
+		CameraManager.getInstance().displayRotation = 0;
+		rotateTo(90F, false);
+	}
+
+	@Override
+	public void onTiltLeft() {
+		CameraManager.getInstance().displayRotation = 90;
+		rotateTo(0.0F, false);
+	}
+
+	@Override
+	public void onTiltRight() {
+		CameraManager.getInstance().displayRotation = 270;
+		rotateTo(180F, false);
+	}
+
+	@Override
+	public void onTiltUp() {
+		CameraManager.getInstance().displayRotation = 180;
+		rotateTo(270F, false);
+	}
+
+	int animationCount;
+}
