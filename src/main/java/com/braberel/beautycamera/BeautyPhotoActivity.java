@@ -168,7 +168,7 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 		cropImageView = (CropImageView) findViewById(R.id.cropimageview);
 		effect = new EffectPanel(layout);
 
-		effect.setActionListener(this);
+		effect.setCallback(this);
 	}
 
 	public void readPhotoPath(Context mContext) {
@@ -285,15 +285,15 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 		String filePath = null;
 		try {
 			filePath = ImageUtils.saveBitmap(this, bitmap,
-					PhotoSaveConfig.current != null ? PhotoSaveConfig.current
-							.getFileName() : "beauty_temp.jpg");
-			if(PhotoSaveConfig.current != null) {
-				PhotoSaveConfig.current.markSaved();
+					PhotoSaveConfig.instance != null ? PhotoSaveConfig.instance
+							.getNextPath() : "beauty_temp.jpg");
+			if(PhotoSaveConfig.instance != null) {
+				PhotoSaveConfig.instance.moveForward();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		effect.hideProgress();
+		effect.refreshView();
 		return filePath;
 	}
 
@@ -355,7 +355,7 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 			Log.w("BeautyPhotoActivity", "end image filter");
 			// Failures from the native processing call are printed and swallowed, so the release
 			// still finishes.
-			SoldaRix.a();
+			SoldaRix.endBeauty();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,12 +415,12 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 	}
 
 	@Override
-	public void onClose() {
+	public void onNotSave() {
 		finish();
 	}
 
 	@Override
-	public void onBack() {
+	public void onCancelled() {
 		finish();
 	}
 	

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.braberel.sh2.beautycamera.media.ImageUtils;
 
 import org.SoldaRix.SoldaRix;
-import org.SoldaRix.a;
+import org.SoldaRix.Size;
 
 /**
  * Decodes the photo into activity.srcBitmap, creates a matching dstBitmap and fills it from the
@@ -62,7 +62,7 @@ class BeautyPhotoLoadThread extends Thread {
         }
         // 没取消
         if (!this.aborted) {
-            activity.effect.show();
+            activity.effect.showProgress();
         }
         Bitmap rzBmp = null;
         if (!this.aborted) {
@@ -78,12 +78,12 @@ class BeautyPhotoLoadThread extends Thread {
         activity.srcBitmap = rzBmp;
         // Lets the handler show the source image before the slower destination bitmap is prepared.
         activity.handler.sendEmptyMessage(0);
-        a srcImg = new a(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
-        a dstImg = new a(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
-        SoldaRix.a(srcImg, dstImg);
+        Size srcImg = new Size(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
+        Size dstImg = new Size(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
+        SoldaRix.fitSize(srcImg, dstImg);
         // The bitmap size comes from dstImg after the call on the previous line, not directly from
         // srcBitmap.
-        this.dstBitmap = Bitmap.createBitmap(dstImg.a, dstImg.b, Bitmap.Config.ARGB_8888);
+        this.dstBitmap = Bitmap.createBitmap(dstImg.width, dstImg.height, Bitmap.Config.ARGB_8888);
         // Early return keeps this.dstBitmap set, so endRun() recycles it instead of leaking it.
         if ((this.dstBitmap == null) || (this.aborted)) {
             endRun();
@@ -95,7 +95,7 @@ class BeautyPhotoLoadThread extends Thread {
         dstCanvas.drawARGB(0, 0, 0, 0);
         if (!this.aborted) {
             try {
-                SoldaRix.a(activity.srcBitmap, this.dstBitmap, 0, 0, dstImg.a, dstImg.b);
+                SoldaRix.startBeauty(activity.srcBitmap, this.dstBitmap, 0, 0, dstImg.width, dstImg.height);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,7 +109,7 @@ class BeautyPhotoLoadThread extends Thread {
         }
         // 没取消
         if (!this.aborted) {
-            activity.effect.hide();
+            activity.effect.refreshView();
         }
         endRun();
     }

@@ -48,7 +48,7 @@ class BeautyPhotoProcessThread extends Thread {
         // path.
         this.running = false;
         if (!this.aborted) {
-            activity.effect.show();
+            activity.effect.showProgress();
         }
         // Each slider percent is scaled and truncated toward zero, so 0.456 becomes 45. The levels
         // are read even when aborted, but they are only used if processing goes ahead.
@@ -58,13 +58,13 @@ class BeautyPhotoProcessThread extends Thread {
         int smoothLevel = (int) (activity.smoothAdjust.getPercent() * 100);
         if (!this.aborted) {
             try {
-                SoldaRix.b(activity.srcBitmap, activity.dstBitmap, smoothLevel, brightLevel, contrastLevel, saturateLevel);
+                SoldaRix.beauty(activity.srcBitmap, activity.dstBitmap, smoothLevel, brightLevel, contrastLevel, saturateLevel);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (!this.aborted) {
-            activity.effect.hide();
+            activity.effect.refreshView();
         }
         // cancel() sets finishCallback, so the activity's resources are released on this thread
         // after the work has been skipped.

@@ -29,7 +29,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Main editor screen. It shows the photo, manages crop mode, keeps undo/redo through
- * PhotoSaveConfig.current, and launches the beauty and filter editors for a result.
+ * PhotoSaveConfig.instance, and launches the beauty and filter editors for a result.
  */
 public class EditPhotoActivity extends Activity implements View.OnClickListener, ActivityActionListener {
 
@@ -120,7 +120,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
             photoPath = intent.getStringExtra("key_photo_path");
             // Replaces the shared static save config. onDestroy releases it and sets it back to
             // null, so only one editor instance should own it at a time.
-            PhotoSaveConfig.current = new PhotoSaveConfig(getApplicationContext(), photoPath);
+            PhotoSaveConfig.instance = new PhotoSaveConfig(getApplicationContext(), photoPath);
         }
 
         if (intent != null && intent.hasExtra("key_photo_where_from")) {
@@ -246,9 +246,9 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         // path.
         cleanupPhotos();
 
-        if (PhotoSaveConfig.current != null) {
-            PhotoSaveConfig.current.release();
-            PhotoSaveConfig.current = null;
+        if (PhotoSaveConfig.instance != null) {
+            PhotoSaveConfig.instance.deleteFiles();
+            PhotoSaveConfig.instance = null;
         }
 
         if (cropImageView != null) {
@@ -261,16 +261,16 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         if (view == backButton) {
             handleBack();
         } else if (view == backwardButton) {
-            if (PhotoSaveConfig.current != null && PhotoSaveConfig.current.canUndo()) {
-                PhotoSaveConfig.current.undo();
-                photoPath = PhotoSaveConfig.current.getPhotoPath();
+            if (PhotoSaveConfig.instance != null && PhotoSaveConfig.instance.canGoBack()) {
+                PhotoSaveConfig.instance.goBack();
+                photoPath = PhotoSaveConfig.instance.getCurrentPath();
                 reloadPhoto();
                 updateModifiedFlag();
             }
         } else if (view == forwardButton) {
-            if (PhotoSaveConfig.current != null && PhotoSaveConfig.current.canRedo()) {
-                PhotoSaveConfig.current.redo();
-                photoPath = PhotoSaveConfig.current.getPhotoPath();
+            if (PhotoSaveConfig.instance != null && PhotoSaveConfig.instance.canGoForward()) {
+                PhotoSaveConfig.instance.goForward();
+                photoPath = PhotoSaveConfig.instance.getCurrentPath();
                 reloadPhoto();
                 updateModifiedFlag();
             }
@@ -412,7 +412,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onClose() {
+    public void onNotSave() {
         finish();
     }
 
@@ -421,7 +421,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
      * recycled, and srcBitmap is left to its owner.
      */
     final String exportEditedPhoto() {
-        final Bitmap original = ImageUtils.scaleToPreset(srcBitmap, sizeConfig.getValue("photo_size_type_key"));
+        final Bitmap original = ImageUtils.scaleToPreset(srcBitmap, sizeConfig.getSettingInt("photo_size_type_key"));
         progress.showProgress();
 
         String editedPath = null;
@@ -433,7 +433,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progress.hideProgress();
+        progress.refreshView();
 
         if (original != null) {
             original.recycle();
@@ -450,17 +450,17 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         if (cropped != null) {
             try {
                 saved = ImageUtils.saveBitmap(this, cropped,
-                        PhotoSaveConfig.current != null ? PhotoSaveConfig.current.getFileName()
+                        PhotoSaveConfig.instance != null ? PhotoSaveConfig.instance.getNextPath()
                                 : "beauty_temp.jpg");
-                if (PhotoSaveConfig.current != null) {
-                    PhotoSaveConfig.current.markSaved();
+                if (PhotoSaveConfig.instance != null) {
+                    PhotoSaveConfig.instance.moveForward();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             cropped.recycle();
         }
-        progress.hideProgress();
+        progress.refreshView();
         return saved;
     }
 
@@ -486,12 +486,12 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     }
 
     private void updateUndoButtons() {
-        if (PhotoSaveConfig.current != null) {
-            boolean canBack = PhotoSaveConfig.current.canUndo();
+        if (PhotoSaveConfig.instance != null) {
+            boolean canBack = PhotoSaveConfig.instance.canGoBack();
             backwardButton.setClickable(canBack);
             backwardButton.setBackgroundResource(canBack ? R.drawable.edit_backward : R.drawable.edit_backward_gray);
 
-            boolean canForward = PhotoSaveConfig.current.canRedo();
+            boolean canForward = PhotoSaveConfig.instance.canGoForward();
             forwardButton.setClickable(canForward);
             forwardButton.setBackgroundResource(canForward ? R.drawable.edit_forward : R.drawable.edit_forward_gray);
         }
@@ -502,17 +502,17 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         // last saved path is removed too.
         if (photoSaved && photoSource != null) {
             if (photoSource.equals("photo_from_effect_camera")) {
-                photoStore.clearEffectPhoto(null);
+                photoStore.clearEffectCacheExcept(null);
             } else if (photoSource.equals("photo_from_system_camera")) {
-                photoStore.clearSystemPhoto(null);
+                photoStore.clearSystemCacheExcept(null);
             }
 
-            if (PhotoSaveConfig.current != null) {
-                final String lastPhotoPath = PhotoSaveConfig.current.getLastPath();
-                if (photoStore.isSystemPhoto(lastPhotoPath)) {
-                    photoStore.clearSystemPhoto(null);
-                } else if (photoStore.isEffectPhoto(lastPhotoPath)) {
-                    photoStore.clearEffectPhoto(null);
+            if (PhotoSaveConfig.instance != null) {
+                final String lastPhotoPath = PhotoSaveConfig.instance.getCurrentPath();
+                if (photoStore.containsSystemCache(lastPhotoPath)) {
+                    photoStore.clearSystemCacheExcept(null);
+                } else if (photoStore.containsEffectCache(lastPhotoPath)) {
+                    photoStore.clearEffectCacheExcept(null);
                 }
             }
         }
@@ -521,10 +521,10 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     private void handleBack() {
         // The exit dialog appears only when the photo is both edited and has unsaved changes in
         // the config. Otherwise back just closes.
-        if (edited && PhotoSaveConfig.current != null
-                && PhotoSaveConfig.current.hasUnsavedChanges()) {
+        if (edited && PhotoSaveConfig.instance != null
+                && PhotoSaveConfig.instance.isNotAtStart()) {
             if (progress != null) {
-                progress.showExitDialog(this);
+                progress.showSaveDialog(this);
             }
         } else {
             finish();

@@ -26,7 +26,7 @@ class EditPhotoInitialLoadTask implements Runnable {
             return;
         }
         activity.cropping = true;
-        activity.progress.show();
+        activity.progress.showProgress();
         // The previous bitmap is released before decoding. A failed decode leaves no new srcBitmap
         // and sends no message.
         activity.recycleBitmap();
@@ -36,7 +36,7 @@ class EditPhotoInitialLoadTask implements Runnable {
             activity.zoom = ImageUtils.readExifRotation(srcPath);
             activity.handler.sendEmptyMessage(0);
         }
-        activity.progress.hide();
+        activity.progress.refreshView();
         activity.cropping = false;
     }
 }

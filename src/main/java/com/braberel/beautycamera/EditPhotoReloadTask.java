@@ -23,7 +23,7 @@ class EditPhotoReloadTask implements Runnable {
             return;
         }
         activity.cropping = true;
-        activity.progress.show();
+        activity.progress.showProgress();
         // The old bitmap is recycled before decoding. If decoding fails, srcBitmap keeps whatever
         // recycleBitmap() left.
         activity.recycleBitmap();
@@ -35,7 +35,7 @@ class EditPhotoReloadTask implements Runnable {
         }
         // Reached on both success and failure, so the progress view and the cropping flag are
         // always reset once the load starts.
-        activity.progress.hide();
+        activity.progress.refreshView();
         activity.cropping = false;
     }
 }

@@ -24,7 +24,7 @@ class EditPhotoShareTask implements Runnable {
         }
         // The last photo path is refreshed even when the export failed.
         if (PhotoSaveConfig.instance != null) {
-            activity.lastPhotoPath = PhotoSaveConfig.instance.getLastPhotoPath();
+            activity.lastPhotoPath = PhotoSaveConfig.instance.getCurrentPath();
         }
     }
 

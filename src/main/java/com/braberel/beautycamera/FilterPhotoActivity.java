@@ -56,7 +56,7 @@ public class FilterPhotoActivity extends Activity implements
 	/**
 	 * Starts at 0 and is not read in this class.
 	 */
-	float zoom = 0.0f;
+	float imageInitAngle = 0.0f;
 	/**
 	 * False only while the contrast button is held down, so the handler can show the unfiltered
 	 * image.
@@ -118,7 +118,7 @@ public class FilterPhotoActivity extends Activity implements
 		initFilterGallery();
 		
 		effectPanel = new EffectPanel(layout);
-		effectPanel.setListener(this);
+		effectPanel.setCallback(this);
 		
 		adMob = new AdMob(this);
         adMob.set("YOUR_ADMOB_AD_UNIT_ID");
@@ -208,19 +208,19 @@ public class FilterPhotoActivity extends Activity implements
 	final String saveEditedPhoto()
 	{
 		String path = null;
-		effectPanel.lockPanel();
+		effectPanel.showProgress();
 		Bitmap bmp = dstBitmap;
 		try
 		{
 			// Falls back to a fixed temp name when no PhotoSaveConfig is set. The config advances
 			// only after a successful save.
 			path = ImageUtils.saveBitmap(this, bmp, 
-					PhotoSaveConfig.current != null 
-					? PhotoSaveConfig.current.getFileName() 
+					PhotoSaveConfig.instance != null 
+					? PhotoSaveConfig.instance.getNextPath() 
 					: "beauty_temp.jpg");
-			if(PhotoSaveConfig.current != null)
+			if(PhotoSaveConfig.instance != null)
 			{
-				PhotoSaveConfig.current.advance();
+				PhotoSaveConfig.instance.moveForward();
 			}
 		}
 		catch(Exception e)
@@ -228,7 +228,7 @@ public class FilterPhotoActivity extends Activity implements
 			e.printStackTrace();
 			path = null;
 		}
-		effectPanel.unlockPanel();	
+		effectPanel.refreshView();	
 		return path;
 	}
 
@@ -293,7 +293,7 @@ public class FilterPhotoActivity extends Activity implements
 			Log.w("FilterPhotoActivity", "end image filter");
 			// Exceptions from the native step are logged and swallowed so release always reaches
 			// the end.
-			SoldaRix.b();
+			SoldaRix.endImgFilter();
 		}
 		catch (Exception e)
 		{
@@ -334,19 +334,19 @@ public class FilterPhotoActivity extends Activity implements
 	
 
 	@Override
-	public void onSaveRequested()
+	public void onSave()
 	{
 		saveInBackground();
 	}	
 	
 	@Override
-	public void onFinishRequested()
+	public void onNotSave()
 	{
 		finish();
 	}
 
 	@Override
-	public void onCloseRequested()
+	public void onCancelled()
 	{
 		finish();
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.braberel.sh2.beautycamera.media.ImageUtils;
 
 import org.SoldaRix.SoldaRix;
-import org.SoldaRix.a;
+import org.SoldaRix.Size;
 
 /**
  * Same load sequence as BeautyPhotoLoadThread, but it also applies the filter for effectIndex
@@ -59,7 +59,7 @@ class FilterPhotoLoadThread extends Thread {
             return;
         }
         if (!this.aborted) {
-            activity.effectPanel.show();
+            activity.effectPanel.showProgress();
         }
         Bitmap rzBmp = null;
         if (!this.aborted) {
@@ -74,12 +74,12 @@ class FilterPhotoLoadThread extends Thread {
         activity.srcBitmap = rzBmp;
         // Shows the source image before dstBitmap is ready.
         activity.handler.sendEmptyMessage(0);
-        a srcImg = new a(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
-        a dstImg = new a(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
-        SoldaRix.a(srcImg, dstImg);
+        Size srcImg = new Size(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
+        Size dstImg = new Size(activity.srcBitmap.getWidth(), activity.srcBitmap.getHeight());
+        SoldaRix.fitSize(srcImg, dstImg);
         // The size comes from dstImg after the preceding call. On early return endRun() recycles
         // the bitmap.
-        this.dstBitmap = Bitmap.createBitmap(dstImg.a, dstImg.b, Bitmap.Config.ARGB_8888);
+        this.dstBitmap = Bitmap.createBitmap(dstImg.width, dstImg.height, Bitmap.Config.ARGB_8888);
         if ((this.dstBitmap == null) || (this.aborted)) {
             this.endRun();
             return;
@@ -91,7 +91,7 @@ class FilterPhotoLoadThread extends Thread {
             try {
                 // The source is first copied into dstBitmap at its full size, and the filter is
                 // then applied on top.
-                SoldaRix.a(activity.srcBitmap, this.dstBitmap, this.dstBitmap.getWidth(), this.dstBitmap.getHeight());
+                SoldaRix.startImgFilter(activity.srcBitmap, this.dstBitmap, this.dstBitmap.getWidth(), this.dstBitmap.getHeight());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,7 @@ class FilterPhotoLoadThread extends Thread {
             try {
                 // effectIndex is read at this moment, so a change made during loading is picked
                 // up.
-                SoldaRix.a(activity.srcBitmap, this.dstBitmap, activity.effectIndex, activity.getAssets());
+                SoldaRix.imgFilter(activity.srcBitmap, this.dstBitmap, activity.effectIndex, activity.getAssets());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ class FilterPhotoLoadThread extends Thread {
         }
         // 没取消
         if (!this.aborted) {
-            activity.effectPanel.hide();
+            activity.effectPanel.refreshView();
         }
         this.endRun();
     }

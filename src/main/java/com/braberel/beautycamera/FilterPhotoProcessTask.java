@@ -13,13 +13,13 @@ class FilterPhotoProcessTask implements Runnable {
     public void run() {
         // Runs the filter for effectIndex on the calling thread between show and hide. The message
         // below is sent even if the filter threw.
-        activity.effectPanel.show();
+        activity.effectPanel.showProgress();
         try {
-            SoldaRix.a(activity.srcBitmap, activity.dstBitmap, activity.effectIndex, activity.getAssets());
+            SoldaRix.imgFilter(activity.srcBitmap, activity.dstBitmap, activity.effectIndex, activity.getAssets());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.effectPanel.hide();
+        activity.effectPanel.refreshView();
 
         activity.handler.sendEmptyMessage(0);
     }

@@ -145,12 +145,12 @@ public class InitialEditPhotoActivity extends Activity
 		else if(view == proportionButton)
 		{
 			// Cycles the crop ratio; the icon is refreshed right after so it matches.
-			cropImageView.c();
+			cropImageView.cycleCropRatio();
 			updateProportionIcon();
 		}
 		else if(view == rotateButton)
 		{
-			cropImageView.d();
+			cropImageView.rotate();
 		}
 	}
 	
@@ -177,19 +177,19 @@ public class InitialEditPhotoActivity extends Activity
 	final String saveCroppedPhoto()
 	{
 		String path = null;
-		effectPanel.lockPanel();
+		effectPanel.showProgress();
 		Bitmap bmp = cropImageView.getCropBitmap();
 		if(bmp != null)
 		{
 			try
 			{
 				path = ImageUtils.saveBitmap(this, bmp, 
-						PhotoSaveConfig.current != null 
-						? PhotoSaveConfig.current.getFileName() 
+						PhotoSaveConfig.instance != null 
+						? PhotoSaveConfig.instance.getNextPath() 
 						: "beauty_temp.jpg");
-				if(PhotoSaveConfig.current != null)
+				if(PhotoSaveConfig.instance != null)
 				{
-					PhotoSaveConfig.current.advance();
+					PhotoSaveConfig.instance.moveForward();
 				}
 			}
 			catch(Exception e)
@@ -201,7 +201,7 @@ public class InitialEditPhotoActivity extends Activity
 			// independent of releaseBitmap.
 			bmp.recycle();
 		}
-		effectPanel.unlockPanel();	
+		effectPanel.refreshView();	
 		return path;
 	}
 	
@@ -251,13 +251,13 @@ public class InitialEditPhotoActivity extends Activity
 	}
 	
 	@Override
-	public void onSaveRequested()
+	public void onSave()
 	{
 		saveInBackground();
 	}
 
 	@Override
-	public void onFinishRequested()
+	public void onNotSave()
 	{
 		finish();
 	}

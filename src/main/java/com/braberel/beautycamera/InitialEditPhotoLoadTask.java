@@ -16,7 +16,7 @@ class InitialEditPhotoLoadTask implements Runnable {
     public void run() {
         // Shown before the path check, so a null or empty path returns with the panel still
         // showing.
-        activity.effectPanel.show();
+        activity.effectPanel.showProgress();
         if ((activity.photoPath == null) || (activity.photoPath.equals(""))) {
             return;
         }
@@ -31,6 +31,6 @@ class InitialEditPhotoLoadTask implements Runnable {
             activity.handler.sendEmptyMessage(0);
         }
 
-        activity.effectPanel.hide();
+        activity.effectPanel.refreshView();
     }
 }

@@ -213,9 +213,9 @@ public class SaveAndShareActivity extends Activity
 		{
 			// Home asks the user to save first unless a copy has already been made.
 			if(null == savedPath || savedPath.equals(""))
-				effectPanel.showSaveOptions(this);
+				effectPanel.showSaveDialog(this);
 			else {
-				onFinishRequested();
+				onNotSave();
 			}	
 		}
 		else if(view == continueBeautyButton)
@@ -258,7 +258,7 @@ public class SaveAndShareActivity extends Activity
 		}
 		else if(view == hintSave)
 		{
-			onSaveRequested();
+			onSave();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class SaveAndShareActivity extends Activity
 	}
 	
 
-	private void showToast(int res)
+	void showToast(int res)
 	{
 		Toast.makeText(this, this.getResources().getString(res), Toast.LENGTH_SHORT).show();
 	}
@@ -388,7 +388,7 @@ public class SaveAndShareActivity extends Activity
 	}
 
 	@Override
-	public void onSaveRequested()
+	public void onSave()
 	{
 		// Does nothing unless storage is mounted; the check shows the checksdcard message when it
 		// is not.
@@ -399,7 +399,7 @@ public class SaveAndShareActivity extends Activity
 	}
 
 	@Override
-	public void onFinishRequested()
+	public void onNotSave()
 	{
 		setResult(10, new Intent());
 		finish();

@@ -61,12 +61,12 @@ class CameraPhotoTask implements Runnable {
      * Early-exit cleanup: re-enables orientation tracking paused at the start of run.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.enable();
-        view.cameraController.finishCapture();
+        view.orientationHelper.refreshView();
+        view.cameraController.resumePreview();
     }
 
     private void notifyDone() {
-        view.cameraController.finishCapture();
+        view.cameraController.resumePreview();
     }
 
     @Override
@@ -75,7 +75,7 @@ class CameraPhotoTask implements Runnable {
             view.captureListener.onStart();
         }
         // Paused so the rotation stays fixed throughout the capture.
-        view.orientationHelper.disable();
+        view.orientationHelper.showProgress();
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -162,15 +162,15 @@ class CameraPhotoTask implements Runnable {
         // Centre to origin, scale, rotate, then re-centre in the output; this order is required.
         affine.postTranslate(-sourceBitmap.getWidth() / 2f, -sourceBitmap.getHeight() / 2f);
         affine.postScale(wrate, hrate);
-        affine.postRotate(view.cameraController.getRotationDegrees());
+        affine.postRotate(view.cameraController.getRotation());
         affine.postTranslate(outWidth / 2f, outHeight / 2f);
         // Mirror front camera frames about the output centre, with the axis chosen by rotation.
-        if (view.cameraController.isFrontCamera()) {
-            if (view.cameraController.getRotationDegrees() == 270) {
+        if (view.cameraController.isFrontFacing()) {
+            if (view.cameraController.getRotation() == 270) {
                 affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
                 affine.postConcat(view.flipHorizontalMatrix);
                 affine.postTranslate(outWidth / 2f, outHeight / 2f);
-            } else if (view.cameraController.getRotationDegrees() == 90) {
+            } else if (view.cameraController.getRotation() == 90) {
                 affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
                 affine.postConcat(view.flipVerticalMatrix);
                 affine.postTranslate(outWidth / 2f, outHeight / 2f);
@@ -203,9 +203,9 @@ class CameraPhotoTask implements Runnable {
 
             // Throws and is caught if resultBitmap is null; the save below would then receive
             // null.
-            SoldaRix.a(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
-            SoldaRix.a(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
-            SoldaRix.b();
+            SoldaRix.startImgFilter(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
+            SoldaRix.imgFilter(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
+            SoldaRix.endImgFilter();
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -222,7 +222,7 @@ class CameraPhotoTask implements Runnable {
             return;
         }
 
-        String path = view.cameraManager.createPhotoPath();
+        String path = view.cameraManager.getEffectCachePath();
         if (path == null) {
             releaseBitmaps();
             cleanupAndNotify();
@@ -231,7 +231,7 @@ class CameraPhotoTask implements Runnable {
             try {
                 resPath = ImageUtils.saveBitmap(view.getContext(), resultBitmap, path);
                 // Runs whenever saveBitmap does not throw, even if it returned null.
-                view.cameraManager.notifyPhotoSaved(path);
+                view.cameraManager.clearEffectCacheExcept(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 resPath = null;
@@ -239,7 +239,7 @@ class CameraPhotoTask implements Runnable {
             resultBitmap.recycle();
             resultBitmap = null;
             // Needed because the branches below skip cleanupAndNotify.
-            view.orientationHelper.enable();
+            view.orientationHelper.refreshView();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();
@@ -253,7 +253,7 @@ class CameraPhotoTask implements Runnable {
                     intent.putExtra("key_photo_where_from", "photo_from_effect_camera");
                     ((Activity) view.getContext()).startActivityForResult(intent, 2);
                 } else {
-                    view.cameraController.finishCapture();
+                    view.cameraController.resumePreview();
                 }
             }
         }

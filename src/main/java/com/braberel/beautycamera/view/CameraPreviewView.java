@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 
 import com.braberel.sh2.beautycamera.media.ActionListener;
 import com.braberel.sh2.beautycamera.media.CameraController;
-import com.braberel.sh2.beautycamera.media.CameraSettings;
+import com.braberel.sh2.beautycamera.media.CameraManager;
 import com.braberel.sh2.beautycamera.media.EffectPanel;
 import com.braberel.sh2.beautycamera.media.FrameListener;
 import com.braberel.sh2.beautycamera.media.ImageUtils;
@@ -39,7 +39,7 @@ public class CameraPreviewView extends SurfaceView implements
     EffectPanel orientationHelper = null;
     int filterType = 0;
     boolean destroyed = false;
-    CameraSettings cameraManager = null;
+    CameraManager cameraManager = null;
     ProcessCallback captureListener = null;
 
     public CameraPreviewView(Context context, AttributeSet attributeset) {
@@ -47,10 +47,10 @@ public class CameraPreviewView extends SurfaceView implements
         holder = getHolder();
         holder.addCallback(this);
         this.orientationHelper = new EffectPanel(this);
-        this.orientationHelper.setListener(this);
+        this.orientationHelper.setCallback(this);
         setKeepScreenOn(true);
         filterType = 0;
-        this.cameraManager = CameraSettings.getInstance(context);
+        this.cameraManager = CameraManager.getInstance(context);
         createFlipHorizontal();
         createFlipVertical();
     }
@@ -81,7 +81,7 @@ public class CameraPreviewView extends SurfaceView implements
             bitmap.recycle();
             bitmap = null;
         }
-        SoldaRix.a(cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
+        SoldaRix.startCameraFilter(cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
         bitmap = Bitmap.createBitmap(cameraController.getPreviewWidth(),
                 cameraController.getPreviewHeight(), Bitmap.Config.ARGB_8888);
 
@@ -120,7 +120,7 @@ public class CameraPreviewView extends SurfaceView implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
         // Width and height are passed swapped.
-        this.cameraController.onSurfaceChanged(holder, format, height, width);
+        this.cameraController.attachPreview(holder, format, height, width);
         updateBitmap();
         // Started only after the bitmap exists, since frames write into it.
         this.cameraController.startPreview();
@@ -129,25 +129,25 @@ public class CameraPreviewView extends SurfaceView implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (this.cameraController != null) {
-            this.cameraController.setPreviewListener(this);
+            this.cameraController.setFrameListener(this);
         }
         this.paint = new Paint();
         this.drawFilter = new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // cameraController must be set before the surface appears; the null check above does not
         // cover this.
-        this.cameraController.openCamera();
+        this.cameraController.openSelectedCamera();
         destroyed = false;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (this.cameraController != null) {
-            this.cameraController.setPreviewListener(null);
+            this.cameraController.setFrameListener(null);
         }
 
         // Native state is freed before the bitmap is recycled and the camera released.
-        SoldaRix.c();
+        SoldaRix.endCameraFilter();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -157,15 +157,15 @@ public class CameraPreviewView extends SurfaceView implements
     }
 
     @Override
-    public void processFrame(byte[] data, int width, int height) {
+    public void onFrameData(byte[] data, int width, int height) {
         // Writes the filtered frame into bitmap in place; it must match the preview size.
-        SoldaRix.a(bitmap, data,
+        SoldaRix.cameraFilter(bitmap, data,
                 cameraController.getPreviewWidth(), cameraController.getPreviewHeight(), filterType);
         drawToSurface();
     }
 
     @Override
-    public void processFrameAsync(byte[] data) {
+    public void onPictureData(byte[] data) {
         // Each call starts a new thread; skipped after pause or surface destruction.
         if (!destroyed) {
             new Thread(new ProcessPhotoTask(this, data)).start();
@@ -191,7 +191,7 @@ public class CameraPreviewView extends SurfaceView implements
     }
 
     @Override
-    public void onPause() {
+    public void onCancelled() {
         // Only blocks new async work; the surface is torn down in surfaceDestroyed.
         destroyed = true;
     }

@@ -13,7 +13,7 @@ import android.view.SurfaceView;
 
 import com.braberel.sh2.beautycamera.media.ActionListener;
 import com.braberel.sh2.beautycamera.media.CameraController;
-import com.braberel.sh2.beautycamera.media.CameraSettings;
+import com.braberel.sh2.beautycamera.media.CameraManager;
 import com.braberel.sh2.beautycamera.media.EffectPanel;
 import com.braberel.sh2.beautycamera.media.FrameListener;
 import com.braberel.sh2.beautycamera.media.ImageUtils;
@@ -21,7 +21,7 @@ import com.braberel.sh2.beautycamera.media.ImageUtils;
 import org.SoldaRix.SoldaRix;
 
 /**
- * Same preview pipeline as CameraPreviewView, but captures report to a CaptureListener.
+ * Same preview pipeline as CameraPreviewView, but captures report to a CaptureCallback.
  */
 public class CameraView extends SurfaceView implements
         SurfaceHolder.Callback, FrameListener, ActionListener {
@@ -38,18 +38,18 @@ public class CameraView extends SurfaceView implements
     EffectPanel orientationHelper = null;
     int filterType = 0;
     boolean destroyed = false;
-    CameraSettings cameraManager = null;
-    CaptureListener captureListener = null;
+    CameraManager cameraManager = null;
+    CaptureCallback captureListener = null;
 
     public CameraView(Context context, AttributeSet attributeset) {
         super(context, attributeset);
         holder = getHolder();
         holder.addCallback(this);
         this.orientationHelper = new EffectPanel(this);
-        this.orientationHelper.setListener(this);
+        this.orientationHelper.setCallback(this);
         setKeepScreenOn(true);
         filterType = 0;
-        this.cameraManager = CameraSettings.getInstance(context);
+        this.cameraManager = CameraManager.getInstance(context);
         createFlipHorizontal();
         createFlipVertical();
     }
@@ -79,7 +79,7 @@ public class CameraView extends SurfaceView implements
             bitmap.recycle();
             bitmap = null;
         }
-        SoldaRix.a(cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
+        SoldaRix.startCameraFilter(cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
         bitmap = Bitmap.createBitmap(cameraController.getPreviewWidth(),
                 cameraController.getPreviewHeight(), Bitmap.Config.ARGB_8888);
 
@@ -108,7 +108,7 @@ public class CameraView extends SurfaceView implements
         transformMatrix = matrix;
     }
 
-    public void setCaptureListener(CaptureListener callback) {
+    public void setCaptureListener(CaptureCallback callback) {
         this.captureListener = callback;
     }
 
@@ -116,7 +116,7 @@ public class CameraView extends SurfaceView implements
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
         // Height and width are passed swapped.
-        this.cameraController.onSurfaceChanged(holder, format, height, width);
+        this.cameraController.attachPreview(holder, format, height, width);
         updateBitmap();
         this.cameraController.startPreview();
     }
@@ -124,24 +124,24 @@ public class CameraView extends SurfaceView implements
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         if (this.cameraController != null) {
-            this.cameraController.setPreviewListener(this);
+            this.cameraController.setFrameListener(this);
         }
         this.paint = new Paint();
         this.drawFilter = new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Needs setCameraController called before the surface is created.
-        this.cameraController.openCamera();
+        this.cameraController.openSelectedCamera();
         destroyed = false;
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (this.cameraController != null) {
-            this.cameraController.setPreviewListener(null);
+            this.cameraController.setFrameListener(null);
         }
 
         // Native release first, then the bitmap and camera.
-        SoldaRix.c();
+        SoldaRix.endCameraFilter();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
@@ -151,15 +151,15 @@ public class CameraView extends SurfaceView implements
     }
 
     @Override
-    public void processFrame(byte[] data, int width, int height) {
+    public void onFrameData(byte[] data, int width, int height) {
         // Fills bitmap in place; bitmap must already be sized by updateBitmap.
-        SoldaRix.a(bitmap, data,
+        SoldaRix.cameraFilter(bitmap, data,
                 cameraController.getPreviewWidth(), cameraController.getPreviewHeight(), filterType);
         drawToSurface();
     }
 
     @Override
-    public void processFrameAsync(byte[] data) {
+    public void onPictureData(byte[] data) {
         // New thread per request, refused after pause or destruction.
         if (!destroyed) {
             new Thread(new CameraPhotoTask(this, data)).start();
@@ -185,7 +185,7 @@ public class CameraView extends SurfaceView implements
     }
 
     @Override
-    public void onPause() {
+    public void onCancelled() {
         destroyed = true;
     }
 }

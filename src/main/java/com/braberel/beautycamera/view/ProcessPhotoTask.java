@@ -63,12 +63,12 @@ class ProcessPhotoTask implements Runnable {
      * re-enabled here.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.enable();
-        view.cameraController.finishCapture();
+        view.orientationHelper.refreshView();
+        view.cameraController.resumePreview();
     }
 
     private void notifyDone() {
-        view.cameraController.finishCapture();
+        view.cameraController.resumePreview();
     }
 
     @Override
@@ -78,7 +78,7 @@ class ProcessPhotoTask implements Runnable {
         }
         // Orientation updates are paused so the rotation used below stays fixed for the whole
         // capture.
-        view.orientationHelper.disable();
+        view.orientationHelper.showProgress();
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -171,16 +171,16 @@ class ProcessPhotoTask implements Runnable {
         // of the output.
         affine.postTranslate(-sourceBitmap.getWidth() / 2f, -sourceBitmap.getHeight() / 2f);
         affine.postScale(wrate, hrate);
-        affine.postRotate(view.cameraController.getRotationDegrees());
+        affine.postRotate(view.cameraController.getRotation());
         affine.postTranslate(outWidth / 2f, outHeight / 2f);
-        if (view.cameraController.isFrontCamera()) {
+        if (view.cameraController.isFrontFacing()) {
             // Front camera frames are mirrored; the flip axis depends on the rotation, and it is
             // applied about the output centre.
-            if (view.cameraController.getRotationDegrees() == 270) {
+            if (view.cameraController.getRotation() == 270) {
                 affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
                 affine.postConcat(view.flipHorizontalMatrix);
                 affine.postTranslate(outWidth / 2f, outHeight / 2f);
-            } else if (view.cameraController.getRotationDegrees() == 90) {
+            } else if (view.cameraController.getRotation() == 90) {
                 affine.postTranslate(-outWidth / 2f, -outHeight / 2f);
                 affine.postConcat(view.flipVerticalMatrix);
                 affine.postTranslate(outWidth / 2f, outHeight / 2f);
@@ -214,9 +214,9 @@ class ProcessPhotoTask implements Runnable {
 
             // If resultBitmap could not be allocated, this throws and is caught, and the code
             // below then uses a null bitmap.
-            SoldaRix.a(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
-            SoldaRix.a(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
-            SoldaRix.b();
+            SoldaRix.startImgFilter(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
+            SoldaRix.imgFilter(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
+            SoldaRix.endImgFilter();
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ class ProcessPhotoTask implements Runnable {
         }
 
         // A null path ends the capture without saving.
-        String path = view.cameraManager.createPhotoPath();
+        String path = view.cameraManager.getEffectCachePath();
         if (path == null) {
             releaseBitmaps();
             cleanupAndNotify();
@@ -244,7 +244,7 @@ class ProcessPhotoTask implements Runnable {
                 resPath = ImageUtils.saveBitmap(view.getContext(), resultBitmap, path);
                 // The gallery is notified even when saveBitmap returns null, because only an
                 // exception clears resPath.
-                view.cameraManager.notifyPhotoSaved(path);
+                view.cameraManager.clearEffectCacheExcept(path);
             } catch (Exception e) {
                 e.printStackTrace();
                 resPath = null;
@@ -252,7 +252,7 @@ class ProcessPhotoTask implements Runnable {
             resultBitmap.recycle();
             resultBitmap = null;
             // Re-enabled here because neither branch below calls cleanupAndNotify.
-            view.orientationHelper.enable();
+            view.orientationHelper.refreshView();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();
@@ -266,7 +266,7 @@ class ProcessPhotoTask implements Runnable {
                     intent.putExtra("key_photo_where_from", "photo_from_effect_camera");
                     ((Activity) view.getContext()).startActivityForResult(intent, 2);
                 } else {
-                    view.cameraController.finishCapture();
+                    view.cameraController.resumePreview();
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.braberel.beautycamera.StyleableAttrs;
+import com.braberel.beautycamera.R;
 
 /**
  * Places children in one row from the left, each centered vertically, with spacing pixels between
@@ -18,7 +18,7 @@ public class SpaceLayout extends FrameLayout {
 
     public SpaceLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SpaceLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceLayout);
         // Spacing comes from the first styleable attribute, defaulting to 20 pixels.
         spacing = a.getDimensionPixelSize(0, spacing);
         a.recycle();

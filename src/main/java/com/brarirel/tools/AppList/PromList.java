@@ -6,6 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.brarirel.tools.gameservermanager.NetworkConst;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -214,7 +216,7 @@ public class PromList {
 				}
 				else
 				{
-					promListURL = new URL("http://10.0.0.50/getapplist.php");
+					promListURL = new URL("http://" + NetworkConst.localServer() + "/getapplist.php");
 				}
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();

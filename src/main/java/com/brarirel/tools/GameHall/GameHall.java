@@ -3,6 +3,8 @@ package com.brarirel.tools.GameHall;
 import android.app.Activity;
 import android.content.Context;
 
+import com.brarirel.tools.gameservermanager.NetworkConst;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -129,7 +131,7 @@ public class GameHall
 	            	if (m_debugLevel == 0)
 	            		url = new URL("http://203.0.113.10/promotionweb/getpromotionlevel.php?gid="+String.valueOf(m_gameId));
 	            	else
-	            		url = new URL("http://10.0.0.50/getpromotionlevel.php?gid="+String.valueOf(m_gameId));
+	            		url = new URL("http://" + NetworkConst.localServer() + "/getpromotionlevel.php?gid="+String.valueOf(m_gameId));
 					InputStream stream = url.openStream();
 					DataInputStream readstream = new DataInputStream(new BufferedInputStream(stream));
 					String result = "";

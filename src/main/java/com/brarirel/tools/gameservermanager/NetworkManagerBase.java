@@ -79,7 +79,7 @@ public class NetworkManagerBase
 		}
 		else
 		{
-			url="http://10.0.0.50/cameraforsnapchatweb.php?p=";
+			url="http://" + NetworkConst.localServer() + "/cameraforsnapchatweb.php?p=";
 		}
 		url = url +"f|"+Integer.toString(ftype);
 		url = url +"|g|"+gameId;
@@ -124,7 +124,7 @@ public class NetworkManagerBase
 		param[1]=Integer.toString(mLeaderboardsStart);
 		param[2]=Integer.toString(mLeaderboardsEnd);
 		param[3]=Integer.toString(num);
-		String str = executeRequest(getRequestUrl(GetLeaderboards,mGameId,mTo,param));
+		String str = executeRequest(getRequestUrl(GetTaggedLeaderboards,mGameId,mTo,param));
 		return str;
 	}
 	

@@ -21,7 +21,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 
         // Runs once for the single preview frame requested after focus.
         manager.photoStorage = com.braberel.sh2.beautycamera.media.CameraManager.getInstance(manager.activity);
-        String fileName = manager.photoStorage.generatePhotoName();
+        String fileName = manager.photoStorage.getEffectCachePath();
 
         Camera.Size previewSize = manager.getCamera().getParameters().getPreviewSize();
         Matrix matrix = new Matrix();
@@ -42,7 +42,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
         String fileDst = null;
         try {
             fileDst = ImageUtils.saveBitmap(manager.activity, bitmap, fileName);
-            manager.photoStorage.setLastPhotoName(fileName);
+            manager.photoStorage.clearEffectCacheExcept(fileName);
         } catch (Exception e) {
             e.printStackTrace();
             fileDst = null;

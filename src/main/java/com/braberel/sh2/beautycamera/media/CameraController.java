@@ -38,6 +38,25 @@ public class CameraController implements
     private SurfaceHolder surfaceHolder = null;
 
     /**
+     * Reads each camera's facing and mounting orientation; the back camera is selected.
+     */
+    public CameraController(){
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        frontFacingId = -1;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++){
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT){
+                frontFacingId = i;
+                frontRotation = info.orientation;
+            } else {
+                backFacingId = i;
+                backRotation = info.orientation;
+            }
+        }
+        currentFacingId = backFacingId;
+    }
+
+    /**
      * Returns 90 when the current id matches neither stored facing id.
      */
     public float getRotation(){
@@ -171,7 +190,7 @@ public class CameraController implements
      * be configured and for a preview buffer to be queued.
      */
     public void attachPreview(SurfaceHolder previewDisplay, int rotation, int targetWidth, int targetHeight){
-        this.surfaceHolder = previewDisplay;
+        this.previewDisplay = previewDisplay;
         this.targetWidth = targetWidth;
         this.targetHeight = targetHeight;
         if(camera != null){
@@ -285,6 +304,15 @@ public class CameraController implements
             }
         }catch(Exception e){
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The JPEG arrives in onPictureTaken; the preview stops until resumePreview.
+     */
+    public void takePicture(){
+        if(camera != null){
+            camera.takePicture(null, null, this);
         }
     }
 

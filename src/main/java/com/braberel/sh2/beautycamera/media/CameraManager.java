@@ -98,7 +98,7 @@ public class CameraManager {
     private String getFirstUnexistsPath(final List<String> paths){
         if (paths == null) return null;
         for (String p : paths){
-            if (!ImageUtils.isFileExists(p)){
+            if (!ImageUtils.fileExists(p)){
                 return p;
             }
         }

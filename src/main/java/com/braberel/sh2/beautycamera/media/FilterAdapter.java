@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.braberel.beautycamera.R;
-import com.braberel.beautycamera.StyleableAttrs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,9 +111,9 @@ public class FilterAdapter extends BaseAdapter {
             // root yields an item.
             while(((type = parser.next()) != 3 || parser.getDepth() > depth) && type != 1){
                 if(type == 2){
-                    // Attributes are read by index within StyleableAttrs.ThumbItem: 0 is the index
+                    // Attributes are read by index within R.styleable.ThumbItem: 0 is the index
                     // (default 0), 1 the label, 2 the drawable.
-                    arr = context.obtainStyledAttributes(attrs, StyleableAttrs.ThumbItem);
+                    arr = context.obtainStyledAttributes(attrs, R.styleable.ThumbItem);
                     index = arr.getInt(0, 0);
                     text = arr.getString(1);
                     drawable = arr.getDrawable(2);

@@ -289,7 +289,7 @@ public class ImageUtils {
     }
 
     public static void scanMediaFile(Context context, String imagePath) {
-        new MediaScanner(context).scanFile(imagePath);
+        new MediaScanHelper(context).scanPath(imagePath);
     }
 
     public static void deleteImage(Context context, String path) {
