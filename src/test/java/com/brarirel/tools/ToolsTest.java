@@ -1,0 +1,230 @@
+package com.brarirel.tools;
+
+import static com.braberel.beautycamera.TestSupport.idle;
+import static com.braberel.beautycamera.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.beldelin.puzzle.cross.CrossPromoteActivity;
+import com.brarirel.tools.AchievementBoard.AchievementBoardBase;
+import com.brarirel.tools.GameHall.BrariRelGameHall;
+import com.brarirel.tools.GameHall.GameHall;
+import com.brarirel.tools.GameHall.TacotyCNGameHall;
+import com.brarirel.tools.ads.braberelAdLayout;
+import com.brarirel.tools.gameservermanager.NetworkManagerBase;
+import com.brarirel.tools.iab.braberelIAB;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import net.adlayout.ad.AdLayout;
+import stubs.GameServer;
+
+/** The bundled game tools, cross-promotion screen, billing and ad layout. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    private static final int GAME_ID = 4711;
+    private Activity activity;
+    private GameServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        server = new GameServer(0);
+        System.setProperty("brarirel.gameserver.address", server.getAddress());
+        ReflectionHelpers.setStaticField(GameHall.class, "m_instance", null);
+        ReflectionHelpers.setStaticField(GameHall.class, "m_promotionLevel", -1);
+        ReflectionHelpers.setStaticField(AchievementBoardBase.class, "m_instance", null);
+        GameHall.setCurrentActivity(activity);
+        GameHall.setGameId(GAME_ID);
+        AchievementBoardBase.setActivity(activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    private static Object adaptor() {
+        return ReflectionHelpers.getField(GameHall.getInstance(), "m_gamehall");
+    }
+
+    private static void resetHall() {
+        ReflectionHelpers.setStaticField(GameHall.class, "m_instance", null);
+        ReflectionHelpers.setStaticField(GameHall.class, "m_promotionLevel", -1);
+    }
+
+    /** The game box app, found by its package name and started through its launcher activity. */
+    private void installBoxApp() throws Exception {
+        PackageInfo box = new PackageInfo();
+        box.packageName = "cn.menue.puzzlebox";
+        shadowOf(activity.getPackageManager()).installPackage(box);
+        ComponentName main = new ComponentName(box.packageName, box.packageName + ".Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void crossPromotionScreenListsFiveAppsAndClosesOnBack() {
+        CrossPromoteActivity cross = Robolectric.buildActivity(CrossPromoteActivity.class).setup().get();
+        ListView list = cross.findViewById(com.beldelin.puzzle.cross.sdk.R.id.cross_app_list);
+        assertEquals(5, list.getAdapter().getCount());
+        cross.findViewById(com.beldelin.puzzle.cross.sdk.R.id.cross_title_back).performClick();
+        assertTrue(cross.isFinishing());
+    }
+
+    @Test
+    public void unlockedAchievementIsToastedRecordedAndReadBackByANewBoard() {
+        AchievementBoardBase board = AchievementBoardBase.getInstance();
+        board.put("first_photo", null, "First photo");
+        board.put("ten_photos", null, "Ten photos");
+        board.unlock("first_photo");
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        ReflectionHelpers.setStaticField(AchievementBoardBase.class, "m_instance", null);
+        AchievementBoardBase fresh = AchievementBoardBase.getInstance();
+        fresh.put("first_photo", null, "First photo");
+        fresh.put("ten_photos", null, "Ten photos");
+        String flags = fresh.ToString();
+        assertTrue(flags.contains("first_photo|First photo|1|"));
+        assertTrue(flags.contains("ten_photos|Ten photos|0|"));
+        fresh.unlock("first_photo"); // already unlocked: no second toast
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void gameHallFollowsThePromotionLevelThenItsCacheThenDefault() throws Exception {
+        server.setPromotionLevel(GAME_ID, 0);
+        assertTrue(adaptor() instanceof BrariRelGameHall);
+
+        resetHall();
+        server.setPromotionLevel(GAME_ID, 1);
+        assertTrue(adaptor() instanceof TacotyCNGameHall);
+
+        resetHall();
+        server.setPromotionLevel(GAME_ID, 0);
+        adaptor();
+        server.close();
+        resetHall(); // server gone: the level saved last time
+        assertTrue(adaptor() instanceof BrariRelGameHall);
+
+        resetHall();
+        activity.deleteFile("promotionlevel.dat"); // nothing saved either: level 1
+        assertTrue(adaptor() instanceof TacotyCNGameHall);
+    }
+
+    @Test
+    public void brariRelHallShowsThePromotedAppsWithIconsAndInstalledMarks() throws Exception {
+        server.addApp("Sudoku", "cn.example.sudoku", true, "Number puzzles");
+        server.addApp("Chess", "cn.example.chess", false, "Board game");
+        PackageInfo chess = new PackageInfo();
+        chess.packageName = "cn.example.chess";
+        chess.applicationInfo = new ApplicationInfo();
+        chess.applicationInfo.packageName = chess.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(chess);
+        server.setPromotionLevel(GAME_ID, 0);
+
+        GameHall.getInstance().showHall();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof ScrollView);
+
+        LinearLayout rows = (LinearLayout) ((ScrollView) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Install", ((Button) ((ViewGroup) rows.getChildAt(0)).getChildAt(2)).getText().toString());
+        assertEquals("Open", ((Button) ((ViewGroup) rows.getChildAt(1)).getChildAt(2)).getText().toString());
+        assertTrue(new File(activity.getFilesDir(), "CachedInfo.txt").exists());
+        assertTrue(new File(activity.getFilesDir(), "cn.example.sudoku.png").exists());
+    }
+
+    @Test
+    public void tacotyHallSavesAwardsWithoutTheBoxAppAndSendsThemWithIt() throws Exception {
+        server.setPromotionLevel(GAME_ID, 1);
+        GameHall.getInstance().submitAchievement("award_1", new String[]{"0"});
+        GameHall.getInstance().flush();
+        assertEquals("award_1\n", new String(Files.readAllBytes(
+                new File(activity.getFilesDir(), "achievements.dat").toPath()), StandardCharsets.UTF_8));
+
+        installBoxApp();
+        GameHall.getInstance().submitAchievement("award_2", new String[]{"0"});
+        GameHall.getInstance().flush();
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertEquals("cn.menue.puzzlebox", launched.getPackage() != null ? launched.getPackage()
+                : launched.getComponent().getPackageName());
+        assertEquals(Arrays.asList("award_1", "award_2"), launched.getStringArrayListExtra("awards"));
+    }
+
+    @Test
+    public void networkManagerLogsInAddsEntriesAndReadsLeaderboards() {
+        NetworkManagerBase manager = new NetworkManagerBase(activity);
+        manager.setGameId(GAME_ID);
+        assertTrue(manager.login("ann"));
+        assertTrue(manager.addToLeaderboards("ann", "10"));
+        assertTrue(manager.addToLeaderboards("bob", "25"));
+        assertTrue(manager.addToLeaderboards("cid", "weekly", 30));
+        assertEquals("cid|30|bob|25|ann|10|", manager.requestLeaderboards());
+        assertEquals("cid|30|", manager.requestTaggedLeaderboards("weekly", 10));
+        assertTrue(manager.logout());
+    }
+
+    @Test
+    public void purchaseComesBackUnpaid() throws Exception {
+        ReflectionHelpers.setStaticField(braberelIAB.class, "s_inst", null);
+        braberelIAB.initialize(activity);
+        braberelIAB.getInstance().setDebugLevel(2);
+        braberelIAB.getInstance().purchaseItem("gold_pack");
+        idle();
+        assertEquals("gold_pack|1", braberelIAB.getInstance().getLatestItem());
+        assertEquals("", braberelIAB.getInstance().getLatestItem());
+    }
+
+    @Test
+    public void adLayoutIsAddedShownHiddenMovedAndDestroyed() {
+        braberelAdLayout ads = new braberelAdLayout(activity);
+        AdLayout ad = ads.addAdLayoutBtn(Gravity.BOTTOM);
+        assertTrue(ad.getParent() != null);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
+        ads.hideAdLayoutBtn();
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+        ads.showAdLayoutBtn();
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        ads.changeAdLayoutBtnPos(Gravity.TOP);
+        assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) ad.getLayoutParams()).gravity);
+        ads.destroyAdLayoutBtn();
+        assertFalse(ads.addAdLayoutBtn(0) != null);
+    }
+}

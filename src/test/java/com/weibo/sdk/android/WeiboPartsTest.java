@@ -1,0 +1,72 @@
+package com.weibo.sdk.android;
+
+import static com.braberel.beautycamera.TestSupport.decode;
+import static com.braberel.beautycamera.TestSupport.writePhoto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.weibo.sdk.android.image.ImageCompressor;
+import com.weibo.sdk.android.storage.TokenStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeiboPartsTest {
+
+    @Test
+    public void tokenStoreSavesLoadsAndClears() {
+        Context context = RuntimeEnvironment.getApplication();
+        TokenInfo token = new TokenInfo();
+        token.setAccessToken("abc");
+        token.setExpiresTime(1234L);
+        TokenStore.save(context, token);
+        TokenInfo loaded = TokenStore.load(context);
+        assertEquals("abc", loaded.getAccessToken());
+        assertEquals(1234L, loaded.getExpiresTime());
+
+        TokenStore.clear(context);
+        assertEquals("", TokenStore.load(context).getAccessToken());
+        assertEquals(0L, TokenStore.load(context).getExpiresTime());
+    }
+
+    @Test
+    public void paramsDropEmptyPairsAndFindTheFirstByKey() {
+        j params = new j();
+        params.a("status", "hello");
+        params.a("lat", "");
+        params.a(null, "x");
+        params.a("status", "second");
+        assertEquals(2, params.a());
+        assertEquals("hello", params.b("status"));
+        assertNull(params.b("lat"));
+        assertEquals("status", params.a(1));
+        assertEquals("", params.a(5));
+        assertNull(params.b(5));
+
+        params.a("status");
+        assertEquals(1, params.a());
+        assertEquals("second", params.b("status"));
+    }
+
+    @Test
+    public void compressorShrinksALargePhotoInPlace() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "large.jpg");
+        writePhoto(file, 3000, 2000, 0xFF80A0C0);
+        assertTrue(ImageCompressor.compress(file.getPath()));
+        Bitmap small = decode(file.getPath());
+        assertEquals(750, small.getWidth());
+        assertEquals(500, small.getHeight());
+
+        assertFalse(ImageCompressor.compress(new File(file.getParent(), "missing.jpg").getPath()));
+    }
+}
