@@ -15,10 +15,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.view.animation.RotateAnimation;
 
 import com.braberel.beautycamera.view.CameraPreviewView;
 import com.braberel.sh2.beautycamera.media.CameraController;
@@ -30,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +57,9 @@ public class CameraScreenTest {
     public void setUp() {
         mountStorage();
         CameraManager.release();
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         activity = StartCameraScreen.startLauncher();
         preview = activity.findViewById(R.id.camerapreview);
         controller = ReflectionHelpers.getField(preview, "cameraController");
@@ -79,6 +88,19 @@ public class CameraScreenTest {
         assertEquals(160, blue(pixel));
         List<byte[]> buffers = shadowOf(camera).getAddedCallbackBuffers();
         assertSame(frame, buffers.get(buffers.size() - 1));
+    }
+
+    @Test
+    public void turningTheDeviceOnItsSideRotatesTheButtons() {
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        for (Sensor sensor : sensors.getSensorList(Sensor.TYPE_ALL)) {
+            float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER
+                    ? new float[]{9.8f, 0, 0} : new float[]{0, 30, -30};
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+        }
+        assertTrue(activity.findViewById(R.id.shutter).getAnimation() instanceof RotateAnimation);
+        assertTrue(activity.findViewById(R.id.gallery).getAnimation() instanceof RotateAnimation);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import android.widget.ScrollView;
 
 import com.beldelin.puzzle.cross.CrossPromoteActivity;
 import com.brarirel.tools.AchievementBoard.AchievementBoardBase;
+import com.brarirel.tools.AppList.Application;
+import com.brarirel.tools.AppList.PromList;
 import com.brarirel.tools.GameHall.BrariRelGameHall;
 import com.brarirel.tools.GameHall.GameHall;
 import com.brarirel.tools.GameHall.TacotyCNGameHall;
@@ -42,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import net.adlayout.ad.AdLayout;
@@ -189,7 +194,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void networkManagerLogsInAddsEntriesAndReadsLeaderboards() {
+    public void networkManagerLogsInAddsEntriesAndReadsLeaderboards() throws Exception {
         NetworkManagerBase manager = new NetworkManagerBase(activity);
         manager.setGameId(GAME_ID);
         assertTrue(manager.login("ann"));
@@ -199,6 +204,24 @@ public class ToolsTest {
         assertEquals("cid|30|bob|25|ann|10|", manager.requestLeaderboards());
         assertEquals("cid|30|", manager.requestTaggedLeaderboards("weekly", 10));
         assertTrue(manager.logout());
+        server.close();
+        assertFalse(manager.login("ann"));
+    }
+
+    @Test
+    public void offlinePromotedListComesFromTheCachedCopy() throws Exception {
+        try (OutputStream out = activity.openFileOutput(PromList.CACHEDINFO, 0)) {
+            out.write("Offline|cn.example.offline|1|http://127.0.0.1:1/none.png|Cached app|".getBytes());
+        }
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        PromList.GetInstance().GetPromotedList(activity);
+        ArrayList<Application> apps = PromList.GetInstance().GetApplicationInfos();
+        Application offline = apps.get(apps.size() - 1);
+        assertTrue(PromList.GetInstance().GetCache());
+        assertEquals("Offline", offline.GetAppName());
+        assertEquals("Cached app", offline.GetDescription());
+        assertTrue(offline.GetIcon() != null); // the default icon when the download fails
     }
 
     @Test

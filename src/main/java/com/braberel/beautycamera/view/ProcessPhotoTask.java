@@ -242,8 +242,8 @@ class ProcessPhotoTask implements Runnable {
             String resPath = null;
             try {
                 resPath = ImageUtils.saveBitmap(view.getContext(), resultBitmap, path);
-                // The gallery is notified even when saveBitmap returns null, because only an
-                // exception clears resPath.
+                // The older cached captures are cleared even when saveBitmap returns null, because
+                // only an exception clears resPath.
                 view.cameraManager.clearEffectCacheExcept(path);
             } catch (Exception e) {
                 e.printStackTrace();

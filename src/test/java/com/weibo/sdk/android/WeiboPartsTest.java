@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.weibo.sdk.android.api.StatusUploader;
 import com.weibo.sdk.android.image.ImageCompressor;
+import com.weibo.sdk.android.net.RequestListener;
 import com.weibo.sdk.android.storage.TokenStore;
 
 import org.junit.Test;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.WeiboApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboPartsTest {
@@ -68,5 +75,31 @@ public class WeiboPartsTest {
         assertEquals(500, small.getHeight());
 
         assertFalse(ImageCompressor.compress(new File(file.getParent(), "missing.jpg").getPath()));
+    }
+
+    @Test
+    public void uploadWithoutAnAccessTokenEndsInTheErrorPath() throws Exception {
+        WeiboApiServer server = new WeiboApiServer(0);
+        System.setProperty("weibo.api.address", server.getUrl());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic.jpg");
+        writePhoto(file, 20, 20, 0xFF336699);
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<Exception> error = new AtomicReference<Exception>();
+        new StatusUploader(new TokenInfo()).upload("hello", file.getPath(), null, null, new RequestListener() {
+            @Override
+            public void onComplete(String response) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error.set(e);
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(error.get().getMessage().contains("401"));
+        assertTrue(server.getStatuses().isEmpty());
+        server.close();
     }
 }
