@@ -32,6 +32,7 @@ import com.brarirel.tools.GameHall.BrariRelGameHall;
 import com.brarirel.tools.GameHall.GameHall;
 import com.brarirel.tools.GameHall.TacotyCNGameHall;
 import com.brarirel.tools.ads.braberelAdLayout;
+import com.brarirel.tools.gameservermanager.NetworkManager;
 import com.brarirel.tools.gameservermanager.NetworkManagerBase;
 import com.brarirel.tools.iab.braberelIAB;
 
@@ -166,7 +167,8 @@ public class ToolsTest {
 
         GameHall.getInstance().showHall();
         ViewGroup content = activity.findViewById(android.R.id.content);
-        waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof ScrollView);
+        waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof ScrollView
+                && !GameHall.getInstance().getXProm());
 
         LinearLayout rows = (LinearLayout) ((ScrollView) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertEquals(2, rows.getChildCount());
@@ -203,6 +205,12 @@ public class ToolsTest {
         assertTrue(manager.addToLeaderboards("cid", "weekly", 30));
         assertEquals("cid|30|bob|25|ann|10|", manager.requestLeaderboards());
         assertEquals("cid|30|", manager.requestTaggedLeaderboards("weekly", 10));
+
+        // The app's NetworkManager hands scores to the game hall, which posts them for the user it set.
+        server.setPromotionLevel(GAME_ID, 0);
+        assertTrue(GameHall.getInstance().setUser("dan", "Dan"));
+        new NetworkManager(activity).addToLeaderboards("dan", "weekly", 40);
+        waitFor(() -> manager.requestTaggedLeaderboards("weekly", 10).equals("dan|40|cid|30|"));
         assertTrue(manager.logout());
         server.close();
         assertFalse(manager.login("ann"));
