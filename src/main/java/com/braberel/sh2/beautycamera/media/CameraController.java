@@ -35,7 +35,6 @@ public class CameraController implements
 
     // 摄像机预览显示
     private SurfaceHolder previewDisplay = null;
-    private SurfaceHolder surfaceHolder = null;
 
     /**
      * Reads each camera's facing and mounting orientation; the back camera is selected.
