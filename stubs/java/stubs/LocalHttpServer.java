@@ -37,10 +37,11 @@ public abstract class LocalHttpServer implements Runnable {
     }
 
     private final ServerSocket socket;
+    private final Thread thread;
 
     protected LocalHttpServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this, getClass().getSimpleName());
+        thread = new Thread(this, getClass().getSimpleName());
         thread.setDaemon(true);
         thread.start();
     }
@@ -54,8 +55,14 @@ public abstract class LocalHttpServer implements Runnable {
         return "127.0.0.1:" + getPort();
     }
 
+    /** Returns once the server thread has ended, so no connection is taken after it. */
     public void close() throws IOException {
         socket.close();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
