@@ -21,10 +21,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.beldelin.puzzle.cross.CrossPromoteActivity;
+import com.beldelin.puzzle.cross.sdk.R;
 import com.brarirel.tools.AchievementBoard.AchievementBoardBase;
 import com.brarirel.tools.AppList.Application;
 import com.brarirel.tools.AppList.PromList;
@@ -91,10 +95,10 @@ public class ToolsTest {
         ReflectionHelpers.setStaticField(GameHall.class, "m_promotionLevel", -1);
     }
 
-    /** The game box app, found by its package name and started through its launcher activity. */
-    private void installBoxApp() throws Exception {
+    /** An installed app (the game box app, a promoted app) with a launcher activity. */
+    private void installApp(String packageName) {
         PackageInfo box = new PackageInfo();
-        box.packageName = "cn.menue.puzzlebox";
+        box.packageName = packageName;
         shadowOf(activity.getPackageManager()).installPackage(box);
         ComponentName main = new ComponentName(box.packageName, box.packageName + ".Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
@@ -104,11 +108,35 @@ public class ToolsTest {
     }
 
     @Test
-    public void crossPromotionScreenListsFiveAppsAndClosesOnBack() {
+    public void crossPromotionScreenShowsFiveAppsOpensThemAndClosesOnBack() {
+        installApp("cn.braberel.applock.international");
         CrossPromoteActivity cross = Robolectric.buildActivity(CrossPromoteActivity.class).setup().get();
-        ListView list = cross.findViewById(com.beldelin.puzzle.cross.sdk.R.id.cross_app_list);
+        ListView list = cross.findViewById(R.id.cross_app_list);
         assertEquals(5, list.getAdapter().getCount());
-        cross.findViewById(com.beldelin.puzzle.cross.sdk.R.id.cross_title_back).performClick();
+        String[] names = {"Sudoku", "AppLock", "CacheClear", "BatterySaver", "SystemOptimize"};
+        int[] descriptions = {R.string.tacoty_cross_amazingsudoku, R.string.tacoty_cross_applock,
+                R.string.tacoty_cross_cacheclear, R.string.tacoty_cross_batterysaver,
+                R.string.tacoty_cross_systemoptimize};
+        int[] icons = {R.drawable.tacoty_cross_amazingsudoku, R.drawable.tacoty_cross_applock,
+                R.drawable.tacoty_cross_cacheclear, R.drawable.tacoty_cross_batterysaver,
+                R.drawable.tacoty_cross_systemoptimize};
+        for (int i = 0; i < 5; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.cross_app_name)).getText().toString());
+            assertEquals(cross.getString(descriptions[i]),
+                    ((TextView) row.findViewById(R.id.cross_app_description)).getText().toString());
+            ImageView icon = row.findViewById(R.id.cross_app_icon);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.cross_app_rating)).getRating(), 0f);
+        }
+        list.performItemClick(null, 0, 0);
+        Intent market = shadowOf(cross).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=cn.braberel.nj.amazingsudoku", market.getDataString());
+        list.performItemClick(null, 1, 1);
+        assertEquals("cn.braberel.applock.international",
+                shadowOf(cross).getNextStartedActivity().getComponent().getPackageName());
+        cross.findViewById(R.id.cross_title_back).performClick();
         assertTrue(cross.isFinishing());
     }
 
@@ -186,7 +214,7 @@ public class ToolsTest {
         assertEquals("award_1\n", new String(Files.readAllBytes(
                 new File(activity.getFilesDir(), "achievements.dat").toPath()), StandardCharsets.UTF_8));
 
-        installBoxApp();
+        installApp("cn.menue.puzzlebox");
         GameHall.getInstance().submitAchievement("award_2", new String[]{"0"});
         GameHall.getInstance().flush();
         Intent launched = shadowOf(activity).getNextStartedActivity();

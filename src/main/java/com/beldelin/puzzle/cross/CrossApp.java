@@ -3,14 +3,14 @@ package com.beldelin.puzzle.cross;
 class CrossApp {
 
 	final CrossPromoteActivity activity;
-	private String appName;
-	private String description;
-	private String packageName;
-	private int iconRes;
-	private float rating;
-	private int reviewCount;
-	private boolean installed;
-	private String marketUrl;
+	String appName;
+	String description;
+	String packageName;
+	int iconRes;
+	float rating;
+	int reviewCount;
+	boolean installed;
+	String marketUrl;
 	/**
 	 * The installed state is checked once here, so it does not change if the app is installed or
 	 * removed while the screen is open.

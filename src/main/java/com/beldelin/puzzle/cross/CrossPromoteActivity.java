@@ -41,6 +41,7 @@ public class CrossPromoteActivity extends Activity {
 		ArrayList<CrossApp> appList = buildAppList();
 		adapter = new AppListAdapter(this, appList);
 		this.appList.setAdapter(adapter);
+		this.appList.setOnItemClickListener(adapter);
 		backButton = (ImageView)findViewById(R.id.cross_title_back);
 		backButton.setOnClickListener(new BackClickListener(this));
 		
