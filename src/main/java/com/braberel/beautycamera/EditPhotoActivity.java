@@ -87,7 +87,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
      * edited marks changes that may need an exit prompt. pathChanged records that edited was set
      * only because undo/redo moved away from lastPhotoPath.
      */
-    private boolean edited = false;
+    boolean edited = false;
     private boolean pathChanged = false;
 
     String lastPhotoPath = null;
@@ -291,6 +291,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
 
                 cropImageView.setIsShowCropView(true);
                 cropImageView.requestLayout();
+                updateCropRatioIcon();
 
                 initToolBar.setVisibility(View.GONE);
                 editToolBar.setVisibility(View.VISIBLE);
@@ -485,7 +486,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void updateUndoButtons() {
+    void updateUndoButtons() {
         if (PhotoSaveConfig.instance != null) {
             boolean canBack = PhotoSaveConfig.instance.canGoBack();
             backwardButton.setClickable(canBack);

@@ -15,8 +15,8 @@ class EditPhotoHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        // Message 0 is sent by the load tasks once srcBitmap has been replaced. Other codes are
-        // ignored.
+        // Message 0 is sent by the load tasks once srcBitmap has been replaced, message 1 by the
+        // crop task once the crop is saved as the next step. Other codes are ignored.
         switch (msg.what) {
             case 0:
                 // Either may still be null if the message arrives before the view is set up or
@@ -29,6 +29,11 @@ class EditPhotoHandler extends Handler {
                     activity.cropImageView.setImage(activity.srcBitmap);
                     activity.cropImageView.setImageInitAngle(activity.zoom);
                 }
+                break;
+            case 1:
+                // A saved crop counts as an edit and can be undone.
+                activity.edited = true;
+                activity.updateUndoButtons();
                 break;
             default:
                 break;

@@ -21,6 +21,7 @@ class EditPhotoInitialLoadTask implements Runnable {
         if ((srcPath == null) || (srcPath.equals(""))) {
             return;
         }
+        activity.handler.sendEmptyMessage(1);
         // Checked only after photoPath is updated, so a skipped load still changes the path.
         if (activity.cropping) {
             return;

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.braberel.beautycamera.view.CropImageView;
@@ -115,22 +116,39 @@ public class EditorTest {
 
     @Test
     public void cropModeCyclesRatioRotatesAndSavesTheCropAsTheNextStep() throws Exception {
-        EditPhotoActivity editor = openEditor(photo, null).get();
-        waitForSize(editor.cropImageView, 80, 60);
+        String wide = writePhoto(new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.jpg"),
+                320, 180, 0xFFC08040);
+        EditPhotoActivity editor = openEditor(wide, null).get();
+        View ratio = editor.findViewById(R.id.proportion);
+        waitForSize(editor.cropImageView, 320, 180);
         editor.findViewById(R.id.init_edit).performClick();
-        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.editTool).getVisibility());
-
-        editor.findViewById(R.id.proportion).performClick();
-        assertEquals(R.drawable.crop_4_3,
-                shadowOf(editor.findViewById(R.id.proportion).getBackground()).getCreatedFromResId());
-        editor.findViewById(R.id.rotate).performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editTool).getVisibility());
+        assertEquals(R.drawable.crop_1_1, shadowOf(ratio.getBackground()).getCreatedFromResId());
+        ratio.performClick();
+        assertEquals(R.drawable.crop_4_3, shadowOf(ratio.getBackground()).getCreatedFromResId());
         idle();
         editor.findViewById(R.id.ensure).performClick();
 
-        // Rotated to 60x80 and cut to 4:3 across its width.
-        waitForSize(editor.cropImageView, 60, 45);
-        assertTrue(PhotoSaveConfig.instance.canGoBack());
+        // A photo wider than 4:3 is cut to 4:3 across its height.
+        waitForSize(editor.cropImageView, 240, 180);
         assertEquals(PhotoSaveConfig.instance.getCurrentPath(), editor.photoPath);
+
+        // The crop step asks to be saved on back, and can be undone.
+        editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(editor.isFinishing());
+        assertTrue(editor.findViewById(R.id.backward).isClickable());
+        editor.findViewById(R.id.backward).performClick();
+        waitForSize(editor.cropImageView, 320, 180);
+
+        // Crop mode opens again at 1:1; rotated to 180x320, 4:3 goes across the width.
+        editor.findViewById(R.id.init_edit).performClick();
+        assertEquals(R.drawable.crop_1_1, shadowOf(ratio.getBackground()).getCreatedFromResId());
+        ratio.performClick();
+        editor.findViewById(R.id.rotate).performClick();
+        idle();
+        editor.findViewById(R.id.ensure).performClick();
+        waitForSize(editor.cropImageView, 180, 135);
     }
 
     @Test

@@ -170,12 +170,19 @@ public class CropView extends View {
                 cropBottom = cropTop + width * 4 / 3;
             }
         } else if (cropRatio == CROP_RATIO_4_3) {
-            // 4:3 always uses the full width; in an area flatter than 4:3 the top goes negative
-            // and the rectangle spills outside the area.
-            cropLeft = 0;
-            cropRight = width;
-            cropTop = (height - width * 3 / 4) / 2;
-            cropBottom = cropTop + width * 3 / 4;
+            // 4:3 fills the full height when the area is wider than 4:3, otherwise the full width,
+            // e.g. 320x180 gives width 240 centered at left 40.
+            if (3 * width > 4 * height) {
+                cropTop = 0;
+                cropBottom = height;
+                cropLeft = (width - height * 4 / 3) / 2;
+                cropRight = cropLeft + height * 4 / 3;
+            } else {
+                cropLeft = 0;
+                cropRight = width;
+                cropTop = (height - width * 3 / 4) / 2;
+                cropBottom = cropTop + width * 3 / 4;
+            }
         } else {
             // Any other ratio value falls back to the middle third in each direction.
             cropLeft = width / 3;
