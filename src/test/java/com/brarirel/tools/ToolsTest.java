@@ -20,8 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.ScrollView;
@@ -97,10 +97,10 @@ public class ToolsTest {
 
     /** An installed app (the game box app, a promoted app) with a launcher activity. */
     private void installApp(String packageName) {
-        PackageInfo box = new PackageInfo();
-        box.packageName = packageName;
-        shadowOf(activity.getPackageManager()).installPackage(box);
-        ComponentName main = new ComponentName(box.packageName, box.packageName + ".Main");
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(app);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
