@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -97,7 +99,7 @@ public class GameServer extends LocalHttpServer {
 
     /**
      * p is "f|TYPE|g|GAME|d|DEVICE" followed by "|p|VALUE" for each parameter, the last being the
-     * receiving user.
+     * receiving user; each value is URL-encoded.
      */
     private String leaderboardCall(String p) {
         String[] parts = p.split("\\|", -1);
@@ -105,7 +107,7 @@ public class GameServer extends LocalHttpServer {
         List<String> params = new ArrayList<String>();
         for (int i = 0; i + 1 < parts.length; i += 2) {
             if (parts[i].equals("p")) {
-                params.add(parts[i + 1]);
+                params.add(URLDecoder.decode(parts[i + 1], StandardCharsets.UTF_8));
             } else {
                 fields.put(parts[i], parts[i + 1]);
             }

@@ -55,6 +55,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import net.adlayout.ad.AdLayout;
 import stubs.GameServer;
@@ -159,6 +161,9 @@ public class ToolsTest {
         fresh.unlock("first_photo"); // already unlocked: no second toast
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
+        fresh.put("7", null, "Seven"); // a numeric token, read back through get(int)
+        fresh.unlock("7");
+        assertTrue(ReflectionHelpers.<Boolean>getField(fresh.get(7), "isUnlocked"));
     }
 
     @Test
@@ -180,6 +185,12 @@ public class ToolsTest {
         resetHall();
         activity.deleteFile("promotionlevel.dat"); // nothing saved either: level 1
         assertTrue(adaptor() instanceof TacotyCNGameHall);
+
+        resetHall();
+        activity.openFileOutput("promotionlevel.dat", 0).close(); // an empty saved level: level 1 too
+        FutureTask<Object> hall = new FutureTask<Object>(ToolsTest::adaptor);
+        new Thread(hall).start();
+        assertTrue(hall.get(10, TimeUnit.SECONDS) instanceof TacotyCNGameHall);
     }
 
     @Test
@@ -230,18 +241,26 @@ public class ToolsTest {
         assertTrue(manager.login("ann"));
         assertTrue(manager.addToLeaderboards("ann", "10"));
         assertTrue(manager.addToLeaderboards("bob", "25"));
+        assertTrue(manager.addToLeaderboards("ann lee", "12"));
         assertTrue(manager.addToLeaderboards("cid", "weekly", 30));
-        assertEquals("cid|30|bob|25|ann|10|", manager.requestLeaderboards());
+        assertEquals("cid|30|bob|25|ann lee|12|ann|10|", manager.requestLeaderboards());
         assertEquals("cid|30|", manager.requestTaggedLeaderboards("weekly", 10));
 
         // The app's NetworkManager hands scores to the game hall, which posts them for the user it set.
         server.setPromotionLevel(GAME_ID, 0);
         assertTrue(GameHall.getInstance().setUser("dan", "Dan"));
+        Object hallManager = ReflectionHelpers.getField(adaptor(), "m_networkManager");
+        ((BrariRelGameHall) adaptor()).setCurrentActivity(activity); // an activity switch keeps the login
+        assertEquals(hallManager, ReflectionHelpers.getField(adaptor(), "m_networkManager"));
         new NetworkManager(activity).addToLeaderboards("dan", "weekly", 40);
         waitFor(() -> manager.requestTaggedLeaderboards("weekly", 10).equals("dan|40|cid|30|"));
+        new NetworkManager(activity).addToLeaderboards("eve", "50");
+        waitFor(() -> manager.requestLeaderboards().startsWith("eve|50|"));
         assertTrue(manager.logout());
         server.close();
         assertFalse(manager.login("ann"));
+        assertFalse(manager.addToLeaderboards("ann", "5"));
+        assertFalse(manager.logout());
     }
 
     @Test

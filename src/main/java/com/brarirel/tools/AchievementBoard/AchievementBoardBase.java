@@ -51,7 +51,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 	 */
 	public AchievementBoardBase()
 	{
-		BufferedInputStream inputStream;
+		BufferedInputStream inputStream = null;
 		
 		// Open File to read!
 		try {
@@ -75,6 +75,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e2) { }
 		}
 		for(int i=0;i<m_unlockedAchievements.size();i++)
 		{
@@ -106,13 +107,13 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 	
 	public void remove(int token)
 	{
-		super.remove(token);
+		super.remove(String.valueOf(token));
 	}
 	
 	public Achievement get(int token)
 	{
-		Achievement achi = super.get(token);
-		achi.isUnlocked = m_unlockedAchievements.contains(token);
+		Achievement achi = super.get(String.valueOf(token));
+		achi.isUnlocked = m_unlockedAchievements.contains(String.valueOf(token));
 		return achi;
 	}
 	
@@ -122,7 +123,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 	 */
 	public void unlock(String token)
 	{
-		OutputStream fOutputString;
+		OutputStream fOutputString = null;
 		
 		if(this.containsKey(token) && !m_unlockedAchievements.contains(token))
 		{
@@ -153,6 +154,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				try { if (fOutputString != null) fOutputString.close(); } catch (Exception e2) { }
 			}
 		}
 	}

@@ -162,9 +162,9 @@ public class BrariRelGameHall implements IGameHallAdaptor
 	public void setCurrentActivity(Activity activity)
 	{
 		m_currentActivity = activity;
-		// A new network manager is created on every activity change, dropping any game id or login
-		// held by the previous one.
-		m_networkManager = new NetworkManagerBase(m_currentActivity);
+		// The network manager is created once, so an activity change keeps its game id and login.
+		if (m_networkManager == null)
+			m_networkManager = new NetworkManagerBase(m_currentActivity);
 	}
 
 	// impl of achievement method

@@ -26,11 +26,11 @@ public class GameHall
 	 * Stays -1 until the promotion-level thread stores a value; getGameHallType spins on this
 	 * being negative.
 	 */
-	static int m_promotionLevel = -1;
+	static volatile int m_promotionLevel = -1;
 	
 	/**
-	 * Cleared by the PH adaptor when its show thread finishes, so only one non-level-1 showHall
-	 * call runs at a time.
+	 * Cleared by the PH adaptor when its show thread finishes, so only one PH showHall call runs
+	 * at a time.
 	 */
 	private boolean m_xProm = false;
 	
@@ -138,6 +138,7 @@ public class GameHall
 					String input = null;
 					while ((input = readstream.readLine()) != null )
 					result += input;
+					readstream.close();
 					m_promotionLevel = Integer.parseInt(result);
 					
 					// write(int) stores only the low byte, so the cached level is read back
@@ -154,10 +155,10 @@ public class GameHall
 	    				// On any request or parse failure, the level last written to disk is used
 	    				// instead.
 	    				BufferedInputStream bis = new BufferedInputStream(m_currentActivity.openFileInput("promotionlevel.dat"));
-	    				// read() returns -1 on an empty file, which would leave the wait loop
-	    				// below spinning.
-	    				m_promotionLevel = bis.read();
+	    				// read() returns -1 on an empty file, which counts as no saved level: 1.
+	    				int level = bis.read();
 	    				bis.close();
+	    				m_promotionLevel = level < 0 ? 1 : level;
 	    			}
 	    			catch (Exception e2)
 	    			{
@@ -172,8 +173,7 @@ public class GameHall
 	            
 	        }
 	    }).start();
-		// Busy-waits in 100 ms steps with no timeout; a read of -1 from the cache keeps it
-		// waiting.
+		// Busy-waits in 100 ms steps with no timeout, until the thread above stores a level.
 		while (m_promotionLevel < 0)
 		{
 			try
@@ -216,7 +216,7 @@ public class GameHall
 	public void showHall()
 	{
 		// show page on default value
-		if (m_promotionLevel == 1)
+		if (m_promotionLevel != GAMEHALL_TYPE_PH)
 		{
 			m_gamehall.showHall();
 		}
@@ -230,7 +230,7 @@ public class GameHall
 	public void showHall(int pageId)
 	{
 		// show specified page
-		if (m_promotionLevel == 1)
+		if (m_promotionLevel != GAMEHALL_TYPE_PH)
 		{
 			m_gamehall.showHall(pageId);
 		}

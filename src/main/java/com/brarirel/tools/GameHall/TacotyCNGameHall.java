@@ -52,14 +52,15 @@ public class TacotyCNGameHall implements IGameHallAdaptor
 			// submit when online and TacotyBox is installed
 			if (hasConnection() && TacotyBoxAppExists())
 			{
-				// The listener ignores the outcome, so the award list is neither cleared nor saved
-				// even if the submit fails.
+				// Sent awards are cleared from the list and the file; after a failed submit they
+				// stay in the list for the next flush.
 				TacotyBoxAPI.submitAward(m_currentActivity, m_awardIds, new TacotyBoxListener(){
 
 					@Override
 					public void listenerSucceed()
 					{
-						
+						m_awardIds.clear();
+						m_currentActivity.deleteFile("achievements.dat");
 					}
 					@Override
 					public void launchFailed(int result)

@@ -14,7 +14,7 @@ public final class NetworkManager extends NetworkManagerBase
 	@Override
 	public boolean addToLeaderboards(String userName,String score)
 	{
-		return GameHall.getInstance().submitScore(score, new String []{userName,"0"});
+		return GameHall.getInstance().submitScore(score, new String []{userName,score});
 	}
 	@Override
 	public boolean addToLeaderboards(String userName,String tag,int score)

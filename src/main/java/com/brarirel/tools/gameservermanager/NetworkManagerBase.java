@@ -3,6 +3,7 @@ package com.brarirel.tools.gameservermanager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import java.io.BufferedInputStream;
@@ -67,6 +68,10 @@ public class NetworkManagerBase
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			str = null;
+		} finally
+		{
+			if (in != null) try { in.close(); } catch (IOException e) { }
 		}
 		return str;
 	}
@@ -88,10 +93,10 @@ public class NetworkManagerBase
 		{
 			for(int i=0;i<param.length;i++)
 			{
-				url = url +"|p|"+param[i];
+				url = url +"|p|"+Uri.encode(param[i]);
 			}	
 		}			
-		url = url +"|p|"+toUser;
+		url = url +"|p|"+Uri.encode(toUser);
 		
 		URL pURL = null;
 		try
@@ -138,7 +143,7 @@ public class NetworkManagerBase
 		
 		String str = executeRequest(getRequestUrl(Login,mGameId,mTo,param));
 		
-		if(str.equalsIgnoreCase(Integer.toString(mGameId)))
+		if(Integer.toString(mGameId).equalsIgnoreCase(str))
 		{
 			return true;			
 		}		

@@ -23,7 +23,8 @@ public class TacotyBoxAPI {
     }
 
     public static void submitAward(Activity activity, ArrayList<String> awardIds, TacotyBoxListener listener) {
-        launch(activity, new Intent().putStringArrayListExtra("awards", awardIds), listener);
+        // A copy, as the real send parcels the list to the box app.
+        launch(activity, new Intent().putStringArrayListExtra("awards", new ArrayList<String>(awardIds)), listener);
     }
 
     public static void submitScore(Activity activity, int score, TacotyBoxListener listener) {
