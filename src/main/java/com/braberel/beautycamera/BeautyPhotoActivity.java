@@ -83,6 +83,7 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 
 	private BeautyPhotoLoadThread beautyTask = null;
 	private BeautyPhotoProcessThread filterTask = null;
+	private Thread saveThread = null;
 
 	/**
 	 * Posts from worker threads land here; stopTasks clears its queue so nothing queued runs after
@@ -365,8 +366,8 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 
 	@Override
 	public void onDrag(float dx, float dy) {
-		// Each drag event starts a new filter thread and overwrites filterTask, so only the newest
-		// thread can later be cancelled by stopTasks.
+		// Each drag event starts a new filter thread, which stops and awaits the one before it, so
+		// stopTasks cancels the newest and it releases after the others have ended.
 		startFilterTask();
 	}
 
@@ -375,7 +376,9 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 	}
 
 	private void startFilterTask() {
+		BeautyPhotoProcessThread previous = filterTask;
 		filterTask = new BeautyPhotoProcessThread(this);
+		filterTask.previous = previous;
 		filterTask.start();
 	}
 
@@ -429,9 +432,11 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 	}
 
 	private void startSaveTask() {
-		// Saving runs off the UI thread; each press starts a new thread with no guard against
-		// overlapping saves.
-		Thread tmpThread = new Thread(new ResultRunnable(BeautyPhotoActivity.this));
-		tmpThread.start();
+		// Saving runs off the UI thread; a press while a save is still running is ignored.
+		if (saveThread != null && saveThread.isAlive()) {
+			return;
+		}
+		saveThread = new Thread(new ResultRunnable(BeautyPhotoActivity.this));
+		saveThread.start();
 	}
 }

@@ -72,6 +72,10 @@ class BeautyPhotoLoadThread extends Thread {
             activity.lastValue = ImageUtils.readExifRotation(activity.photoPath);
         }
         if ((rzBmp == null) || (this.aborted)) {
+            // A photo that can't be decoded hides the progress shown above.
+            if (!this.aborted) {
+                activity.effect.refreshView();
+            }
             endRun();
             return;
         }

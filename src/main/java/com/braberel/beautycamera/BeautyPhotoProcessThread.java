@@ -23,6 +23,12 @@ class BeautyPhotoProcessThread extends Thread {
      */
     private boolean running = true;
 
+    /**
+     * The filter thread started before this one; run() stops it and waits for it first, so only
+     * one thread works on the bitmaps at a time.
+     */
+    BeautyPhotoProcessThread previous = null;
+
     final BeautyPhotoActivity activity;
 
     public BeautyPhotoProcessThread(BeautyPhotoActivity activity) {
@@ -47,6 +53,15 @@ class BeautyPhotoProcessThread extends Thread {
         // Set before any step, so isRunning() reads false for the whole body, including the abort
         // path.
         this.running = false;
+        if (previous != null) {
+            previous.aborted = true;
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            previous = null;
+        }
         if (!this.aborted) {
             activity.effect.showProgress();
         }

@@ -240,9 +240,8 @@ public class FilterPhotoActivity extends Activity implements
 	}
 	
 	/**
-	 * A thread that is still running is not cancelled here and is left to finish on its own.
-	 * Resources are released here only when no cancel was issued, so cancel() is relied on to
-	 * release them in that case.
+	 * isRunning() is true only while the thread is idle, so a thread still at work is cancelled
+	 * and releases the resources itself when it ends; otherwise they are released here.
 	 */
 	private void stopProcessingTask()
 	{

@@ -68,6 +68,10 @@ class FilterPhotoLoadThread extends Thread {
             activity.imageInitAngle = ImageUtils.readExifRotation(activity.photoPath);
         }
         if ((rzBmp == null) || (this.aborted)) {
+            // A photo that can't be decoded hides the progress shown above.
+            if (!this.aborted) {
+                activity.effectPanel.refreshView();
+            }
             this.endRun();
             return;
         }

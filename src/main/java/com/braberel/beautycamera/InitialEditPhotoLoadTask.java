@@ -14,10 +14,10 @@ class InitialEditPhotoLoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Shown before the path check, so a null or empty path returns with the panel still
-        // showing.
+        // Shown before the path check, so a null or empty path hides it again before returning.
         activity.effectPanel.showProgress();
         if ((activity.photoPath == null) || (activity.photoPath.equals(""))) {
+            activity.effectPanel.refreshView();
             return;
         }
         // The old bitmap is released first. A failed decode leaves no replacement and sends no

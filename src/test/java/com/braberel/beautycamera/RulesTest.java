@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Camera;
+import android.view.MotionEvent;
 
 import com.braberel.beautycamera.view.AdjustBarView;
 import com.braberel.beautycamera.view.CropView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -168,5 +170,13 @@ public class RulesTest {
         assertEquals(reported, drags[0]);
         bar.decreasePercent();
         assertEquals(reported + 1, drags[0]);
+
+        // A fast drag past the end stops at the end.
+        int x = ReflectionHelpers.<Rect>getField(bar, "thumbRect").centerX();
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 100, 20, 0));
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 100, 20, 0));
+        assertEquals(1f, bar.getPercent(), 0f);
+        assertEquals(reported + 2, drags[0]);
     }
 }

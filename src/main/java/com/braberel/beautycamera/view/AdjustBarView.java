@@ -164,9 +164,9 @@ public class AdjustBarView extends View {
                 if (dragging) {
                     handled = true;
                     float delta = deltaToPercent(x - dragStartX);
-                    // A step that would leave 0..1 is dropped and dragStartX kept, so the thumb
-                    // waits until the finger comes back.
-                    if ((percent + delta >= 0) && (percent + delta <= 1)) {
+                    // A step past 0 or 1 is clamped to that end; once there, steps further out are
+                    // dropped and dragStartX kept, so the thumb waits until the finger comes back.
+                    if ((percent + delta >= 0 || percent > 0) && (percent + delta <= 1 || percent < 1)) {
                         dragStartX = x;
                         adjustPercent(delta, false);
                     }
@@ -174,6 +174,7 @@ public class AdjustBarView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     handled = true;
                     dragging = false;
@@ -184,7 +185,7 @@ public class AdjustBarView extends View {
                 }
                 break;
         }
-        // ACTION_CANCEL is not handled, so dragging stays true until the next up.
+        // ACTION_CANCEL ends a drag like an up.
         if (!handled) {
             handled = super.onTouchEvent(event);
         }

@@ -199,13 +199,15 @@ class CameraPhotoTask implements Runnable {
             e.printStackTrace();
         }
         // 将带有美颜效果的bitmap保存到resultBitmap
+        boolean filtered = false;
         try {
 
-            // Throws and is caught if resultBitmap is null; the save below would then receive
-            // null.
+            // Throws and is caught if resultBitmap is null; a failed filter ends the capture
+            // below without saving.
             SoldaRix.startImgFilter(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
             SoldaRix.imgFilter(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
             SoldaRix.endImgFilter();
+            filtered = true;
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -216,7 +218,7 @@ class CameraPhotoTask implements Runnable {
         sourceBitmap.recycle();
         sourceBitmap = null;
 
-        if (view.destroyed) {
+        if (!filtered || view.destroyed) {
             releaseBitmaps();
             cleanupAndNotify();
             return;

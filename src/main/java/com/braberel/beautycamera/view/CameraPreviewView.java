@@ -181,9 +181,12 @@ public class CameraPreviewView extends SurfaceView implements
         try {
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
-                canvas.setDrawFilter(drawFilter);
-                canvas.drawBitmap(bitmap, this.transformMatrix, paint);
-                holder.unlockCanvasAndPost(canvas);
+                try {
+                    canvas.setDrawFilter(drawFilter);
+                    canvas.drawBitmap(bitmap, this.transformMatrix, paint);
+                } finally {
+                    holder.unlockCanvasAndPost(canvas);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -175,9 +175,12 @@ public class CameraView extends SurfaceView implements
             // A null canvas means the surface is unavailable; that frame is dropped.
             Canvas canvas = holder.lockCanvas();
             if (canvas != null) {
-                canvas.setDrawFilter(drawFilter);
-                canvas.drawBitmap(bitmap, this.transformMatrix, paint);
-                holder.unlockCanvasAndPost(canvas);
+                try {
+                    canvas.setDrawFilter(drawFilter);
+                    canvas.drawBitmap(bitmap, this.transformMatrix, paint);
+                } finally {
+                    holder.unlockCanvasAndPost(canvas);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

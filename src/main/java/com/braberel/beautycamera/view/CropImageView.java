@@ -271,11 +271,11 @@ public class CropImageView extends ViewGroup implements LayoutListener {
 
     /**
      * Returns a new bitmap of the selected region at the image's own resolution, rotated by the
-     * current rotation; null if no image is set.
+     * current rotation; null if no image is set or the crop view is off.
      */
     public Bitmap getCropBitmap() {
         synchronized (imageLock) {
-            if (image == null) {
+            if (image == null || cropView == null) {
                 return null;
             }
             //获取裁剪后的Bitmap
@@ -299,8 +299,8 @@ public class CropImageView extends ViewGroup implements LayoutListener {
             float outContentWidthCenter = outContentWidth / 2;
             float outContentHeightCenter = outContentHeight / 2;
 
-            // Requires the crop view to exist; the crop rectangle is in view coordinates and is
-            // turned into fractions of the displayed rectangle.
+            // The crop rectangle is in view coordinates and is turned into fractions of the
+            // displayed rectangle.
             Rect cropRect = cropView.getCropRect(); //剪裁的矩形区域
             //计算相对展示区域的偏移比例
             float startX = 1.0f * (cropRect.left - displayRect.left) / displayRect.width();

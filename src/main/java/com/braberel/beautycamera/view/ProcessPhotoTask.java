@@ -210,13 +210,15 @@ class ProcessPhotoTask implements Runnable {
             e.printStackTrace();
         }
         // 将带有美颜效果的bitmap保存到resultBitmap
+        boolean filtered = false;
         try {
 
-            // If resultBitmap could not be allocated, this throws and is caught, and the code
-            // below then uses a null bitmap.
+            // If resultBitmap could not be allocated, this throws and is caught; a failed filter
+            // ends the capture below without saving.
             SoldaRix.startImgFilter(sourceBitmap, resultBitmap, resultBitmap.getWidth(), resultBitmap.getHeight());
             SoldaRix.imgFilter(sourceBitmap, resultBitmap, view.filterType, view.getContext().getAssets());
             SoldaRix.endImgFilter();
+            filtered = true;
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -227,7 +229,7 @@ class ProcessPhotoTask implements Runnable {
         sourceBitmap.recycle();
         sourceBitmap = null;
 
-        if (view.destroyed) {
+        if (!filtered || view.destroyed) {
             releaseBitmaps();
             cleanupAndNotify();
             return;
