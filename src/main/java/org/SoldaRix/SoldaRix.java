@@ -58,7 +58,7 @@ public class SoldaRix {
     }
 
     public static void imgFilter(Bitmap bmp_in, Bitmap bmp_out, int filterType, AssetManager assetManager) {
-        if (null == bmp_out || null == bmp_out) {
+        if (null == bmp_in || null == bmp_out) {
             Log.d("ImageFilter", "bmp_in or bmp_out is null");
             return;
         }

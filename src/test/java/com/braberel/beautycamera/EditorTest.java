@@ -3,6 +3,7 @@ package com.braberel.beautycamera;
 import static com.braberel.beautycamera.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.braberel.beautycamera.view.CropImageView;
 import com.braberel.sh2.beautycamera.media.CameraManager;
+import com.braberel.sh2.beautycamera.media.FilterAdapter;
+import com.braberel.sh2.beautycamera.media.ImageUtils;
 import com.braberel.sh2.beautycamera.media.PhotoSaveConfig;
 
 import org.junit.Before;
@@ -190,6 +194,9 @@ public class EditorTest {
         FilterPhotoActivity filter = openChild(editor, FilterPhotoActivity.class);
         ViewGroup strip = filter.findViewById(R.id.filtergallery);
         assertEquals(5, strip.getChildCount());
+        FilterAdapter filters = new FilterAdapter(filter, R.xml.filter_photo_gallery_thumb_list);
+        View reused = filters.getView(1, filters.getView(0, null, strip), strip); // a recycled row
+        assertEquals("Mono", ((TextView) reused.findViewById(R.id.item)).getText().toString());
         waitFor(() -> filter.dstBitmap != null && shown(filter.cropImageView) == filter.dstBitmap);
 
         strip.getChildAt(1).performClick(); // Mono
@@ -210,6 +217,7 @@ public class EditorTest {
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         waitFor(() -> shown(filter.cropImageView) == filter.srcBitmap);
 
+        assertNull(ImageUtils.saveBitmap(filter, filter.dstBitmap, new File(photo + ".missing", "x.jpg").getPath()));
         filter.findViewById(R.id.ensure).performClick();
         waitFor(filter::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());

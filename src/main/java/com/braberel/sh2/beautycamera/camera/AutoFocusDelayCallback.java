@@ -15,9 +15,6 @@ class AutoFocusDelayCallback implements Camera.AutoFocusCallback {
 
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
-        if (null != manager.getSession().listener) {
-            manager.getSession().listener.onError();
-        }
         Handler handler = new Handler();
         // Waits 500 ms after focus, whether or not it succeeded, before grabbing the frame.
         handler.postDelayed(onFocusDone, 500);

@@ -124,9 +124,6 @@ public class CameraManager {
                     // Without a focus mode the frame is grabbed after 100 ms instead of waiting
                     // for autofocus.
                     if (null == focusMode) {
-                        if (null != getSession().listener) {
-                            getSession().listener.onError();
-                        }
                         Handler handler = new Handler();
                         handler.postDelayed(previewTask, 100);
                     } else {

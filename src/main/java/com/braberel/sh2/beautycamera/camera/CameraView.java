@@ -64,10 +64,9 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback {
             Log.e(TAG, "IOException caused by setPreviewDisplay()", e);
 
         }
-        if (null != CameraManager.getInstance().getCamera()) {
+        // previewSize is set in onMeasure; before the first measure it is left to the next layout.
+        if (null != CameraManager.getInstance().getCamera() && null != previewSize) {
             Camera.Parameters parameters = CameraManager.getInstance().getCamera().getParameters();
-            // previewSize is set in onMeasure; calling this before the first measure throws a
-            // NullPointerException.
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             try {
                 CameraManager.getInstance().getCamera().setParameters(parameters);
@@ -117,6 +116,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback {
             }
         }
         if (pendingPreviewStart) {
+            pendingPreviewStart = false;
             restartPreview();
         }
     }
@@ -150,7 +150,9 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback {
     public void restartPreview() {
         Camera camera = CameraManager.getInstance().getCamera();
         Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(previewSize.width, previewSize.height);
+        if (previewSize != null) {
+            parameters.setPreviewSize(previewSize.width, previewSize.height);
+        }
         // Layout is requested before the preview restarts so the child matches the new size.
         requestLayout();
         camera.setParameters(parameters);

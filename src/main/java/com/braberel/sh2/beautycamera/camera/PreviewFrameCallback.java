@@ -57,6 +57,8 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
             }
             // Request code 2 identifies the edit screen result in the calling activity.
             manager.activity.startActivityForResult(intent, 2);
+        } else if (null != manager.getSession().listener) {
+            manager.getSession().listener.onError();
         }
     }
 

@@ -289,7 +289,7 @@ public class CameraController implements
 
     /**
      * Cancels focus and stops the preview before detaching the frame callback and releasing the
-     * camera.
+     * camera, which is then dropped so the null-checked calls skip it.
      */
     public void releaseCamera(){
         try {
@@ -300,6 +300,7 @@ public class CameraController implements
                 camera.setPreviewCallbackWithBuffer(null);
 
                 camera.release();
+                camera = null;
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -46,11 +46,15 @@ public class EffectPanel {
 
     public void showProgress(){
         // Codes: 0 shows the spinner, 1 dismisses it and redraws, 3 shows the save prompt.
-        handler.sendEmptyMessage(0);
+        if (handler != null){
+            handler.sendEmptyMessage(0);
+        }
     }
 
     public void refreshView(){
-        handler.sendEmptyMessage(1);
+        if (handler != null){
+            handler.sendEmptyMessage(1);
+        }
     }
 
     public void showSaveDialog(ActivityActionListener listener){

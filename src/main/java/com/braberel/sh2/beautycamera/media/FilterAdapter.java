@@ -72,17 +72,18 @@ public class FilterAdapter extends BaseAdapter {
         TextView text;
         TextView thumb;
         
+        FilterItem item = this.items.get(position);
         if (convertView == null){
-            FilterItem item = this.items.get(position);
             convertView = inflater.inflate(R.layout.thumb_list_item, null);
-            text = (TextView)convertView.findViewById(R.id.item);
-            thumb = (TextView)convertView.findViewById(R.id.icon);
-            if(text != null){
-                text.setText(item.getText());
-                thumb.setBackgroundDrawable(item.getDrawable());
-            }
-            convertView.setTag(item);
         }
+        // A recycled row is filled again for this position.
+        text = (TextView)convertView.findViewById(R.id.item);
+        thumb = (TextView)convertView.findViewById(R.id.icon);
+        if(text != null){
+            text.setText(item.getText());
+            thumb.setBackgroundDrawable(item.getDrawable());
+        }
+        convertView.setTag(item);
         return convertView;
     }
     /**

@@ -274,13 +274,13 @@ public class ImageUtils {
 
             File outFile = new File(filePath);
             FileOutputStream fos = new FileOutputStream(outFile);
-            // JPEG at quality 100; failures are only logged, and the path is still returned and
-            // scanned.
+            // JPEG at quality 100; a failure returns null, and nothing is scanned.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         scanMediaFile(context, filePath);
