@@ -178,6 +178,8 @@ public class ToolsTest {
         resetHall();
         server.setPromotionLevel(GAME_ID, 0);
         adaptor();
+        File saved = new File(activity.getFilesDir(), "promotionlevel.dat"); // written after the level is known
+        waitFor(() -> saved.length() == 1 && Files.readAllBytes(saved.toPath())[0] == 0);
         server.close();
         resetHall(); // server gone: the level saved last time
         assertTrue(adaptor() instanceof BrariRelGameHall);
