@@ -267,18 +267,29 @@ public class ToolsTest {
 
     @Test
     public void offlinePromotedListComesFromTheCachedCopy() throws Exception {
+        // The last app's icon is not on HTTP, and the copy ends in a cut record.
         try (OutputStream out = activity.openFileOutput(PromList.CACHEDINFO, 0)) {
-            out.write("Offline|cn.example.offline|1|http://127.0.0.1:1/none.png|Cached app|".getBytes());
+            out.write(("Offline|cn.example.offline|1|http://127.0.0.1:1/none.png|Cached app|"
+                    + "Ftp|cn.example.ftp|0|ftp://127.0.0.1:1/none.png|Ftp app|Cut|cn.ex").getBytes());
         }
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        PromList.GetInstance().GetPromotedList(activity);
+        FutureTask<Object> load = new FutureTask<Object>(() -> PromList.GetInstance().GetPromotedList(activity), null);
+        new Thread(load).start();
+        load.get(10, TimeUnit.SECONDS);
         ArrayList<Application> apps = PromList.GetInstance().GetApplicationInfos();
-        Application offline = apps.get(apps.size() - 1);
+        Application offline = apps.get(apps.size() - 2);
         assertTrue(PromList.GetInstance().GetCache());
         assertEquals("Offline", offline.GetAppName());
         assertEquals("Cached app", offline.GetDescription());
         assertTrue(offline.GetIcon() != null); // the default icon when the download fails
+        assertEquals("Ftp", apps.get(apps.size() - 1).GetAppName());
+        assertTrue(apps.get(apps.size() - 1).GetIcon() != null);
+
+        int count = apps.size();
+        activity.openFileOutput(PromList.CACHEDINFO, 0).close(); // an empty copy: no apps
+        PromList.GetInstance().GetPromotedList(activity);
+        assertEquals(count, apps.size());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.brarirel.tools.launcher.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,7 +24,7 @@ public class Application {
 	String m_PackageName;
 	String m_Icon;
 	Bitmap m_IconImage;
-	boolean m_imageIsDownloaded = false;
+	volatile boolean m_imageIsDownloaded = false;
 	private String m_AppName;
 	private Activity m_Activity;
 	private boolean m_AppFeatured;
@@ -48,9 +47,14 @@ public class Application {
 				
 				InputStream input = connection.getInputStream();
 				Bitmap icon = BitmapFactory.decodeStream(input);
-				m_IconImage = icon;
-				SaveImage(m_PackageName, m_IconImage);
-			} catch (IOException e) {
+				input.close();
+				connection.disconnect();
+				// Data that is no image keeps the default icon and is not cached.
+				if (icon != null) {
+					m_IconImage = icon;
+					SaveImage(m_PackageName, m_IconImage);
+				}
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Set even on failure so the constructor's wait loop always ends.
@@ -129,8 +133,8 @@ public class Application {
 		boolean result = false;
 		try {
 			String p = path + ".png";
-			// MODE_APPEND adds to any existing file of that name instead of replacing it.
-			FileOutputStream fos = m_Activity.openFileOutput(p, Context.MODE_APPEND);
+			// Replaces any existing file of that name, such as an unreadable earlier copy.
+			FileOutputStream fos = m_Activity.openFileOutput(p, Context.MODE_PRIVATE);
 			raw.compress(CompressFormat.PNG, 100, fos);
 			fos.close();
 			result = true;
@@ -148,8 +152,13 @@ public class Application {
 		try {
 			File f = m_Activity.getFileStreamPath(path);
 			FileInputStream fis = new FileInputStream(f);
-			m_IconImage = BitmapFactory.decodeStream(fis);
-			result = true;
+			Bitmap icon = BitmapFactory.decodeStream(fis);
+			fis.close();
+			// An empty or unreadable copy counts as no cached icon.
+			result = icon != null;
+			if (result) {
+				m_IconImage = icon;
+			}
 		} catch (Exception e1) {
 			result = false;
 		}	

@@ -36,7 +36,7 @@ public class PromList {
 	public final static String CACHEDCOUNT = "CachedCount.txt"; 
 	private boolean Cache;
 	
-	boolean AppInfosReady =false;
+	volatile boolean AppInfosReady =false;
 	public boolean GetCache()
 	{
 		return Cache;
@@ -168,13 +168,15 @@ public class PromList {
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader bufferedReader = new BufferedReader(isr);
 			String cached = bufferedReader.readLine();
+			bufferedReader.close();
 			
 			Cache = true;
 			
-			ArrayList<String> tmp = splitString(cached, '|');
-			// Steps five fields per app; the size-1 bound skips the empty piece after a trailing
-			// '|'.
-			for(int i = 0;i<tmp.size() - 1;i+=5)
+			// An empty file has no line: no apps.
+			ArrayList<String> tmp = splitString(cached == null ? "" : cached, '|');
+			// Steps five fields per app; fewer than five left, such as the empty piece after a
+			// trailing '|' or a cut record, are skipped.
+			for(int i = 0;i + 4<tmp.size();i+=5)
 			{
 				Application a = new Application(m_Activity, tmp.get(i), tmp.get(i +1), tmp.get(i +2), tmp.get(i+3), tmp.get(i+4));
 				aApplication.add(a);
@@ -230,15 +232,18 @@ public class PromList {
 				{
 					promList = promList + line;
 				}
+				dis.close();
+				// The raw response is saved for the offline path once it has been read whole; a
+				// failed download keeps the saved copy.
+				SaveCachedInfo(promList);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			final ArrayList<String> tmp = splitString(promList, '|');
 			
-			// The raw response is saved for the offline path, even when it is empty.
-			SaveCachedInfo(promList);
-			for(int i = 0;i<tmp.size() - 1;i+=5)
+			// Records with fewer than five fields left are skipped, as in UseCache.
+			for(int i = 0;i + 4<tmp.size();i+=5)
 			{
 				Application a = new Application(m_Activity, tmp.get(i), tmp.get(i +1), tmp.get(i +2), tmp.get(i+3), tmp.get(i+4));
 				aApplication.add(a);
