@@ -125,7 +125,7 @@ public class EditorTest {
         EditPhotoActivity editor = openEditor(wide, null).get();
         View ratio = editor.findViewById(R.id.proportion);
         waitForSize(editor.cropImageView, 320, 180);
-        assertEquals(null, editor.cropImageView.getCropBitmap()); // no crop frame yet: nothing to cut
+        assertNull(editor.cropImageView.getCropBitmap()); // no crop frame yet: nothing to cut
         editor.findViewById(R.id.init_edit).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.editTool).getVisibility());
         assertEquals(R.drawable.crop_1_1, shadowOf(ratio.getBackground()).getCreatedFromResId());
