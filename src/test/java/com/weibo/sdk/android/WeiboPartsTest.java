@@ -48,21 +48,21 @@ public class WeiboPartsTest {
 
     @Test
     public void paramsDropEmptyPairsAndFindTheFirstByKey() {
-        j params = new j();
-        params.a("status", "hello");
-        params.a("lat", "");
-        params.a(null, "x");
-        params.a("status", "second");
-        assertEquals(2, params.a());
-        assertEquals("hello", params.b("status"));
-        assertNull(params.b("lat"));
-        assertEquals("status", params.a(1));
-        assertEquals("", params.a(5));
-        assertNull(params.b(5));
+        RequestParams params = new RequestParams();
+        params.put("status", "hello");
+        params.put("lat", "");
+        params.put(null, "x");
+        params.put("status", "second");
+        assertEquals(2, params.size());
+        assertEquals("hello", params.getValue("status"));
+        assertNull(params.getValue("lat"));
+        assertEquals("status", params.getKey(1));
+        assertEquals("", params.getKey(5));
+        assertNull(params.getValue(5));
 
-        params.a("status");
-        assertEquals(1, params.a());
-        assertEquals("second", params.b("status"));
+        params.remove("status");
+        assertEquals(1, params.size());
+        assertEquals("second", params.getValue("status"));
     }
 
     @Test

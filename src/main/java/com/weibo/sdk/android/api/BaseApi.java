@@ -1,6 +1,6 @@
 package com.weibo.sdk.android.api;
 
-import com.weibo.sdk.android.j;
+import com.weibo.sdk.android.RequestParams;
 import com.weibo.sdk.android.TokenInfo;
 import com.weibo.sdk.android.net.HttpClient;
 import com.weibo.sdk.android.net.RequestListener;
@@ -15,11 +15,11 @@ public abstract class BaseApi {
             accessToken = this.authToken.getAccessToken();
     }
 
-    protected void request(String url, j params, String httpMethod,
+    protected void request(String url, RequestParams params, String httpMethod,
                            RequestListener listener) {
         // accessToken is null when the constructor got no token info, and that null is what gets
         // put here.
-        params.a("access_token", accessToken);
+        params.put("access_token", accessToken);
         HttpClient.execute(url, params, httpMethod, listener);
     }
 

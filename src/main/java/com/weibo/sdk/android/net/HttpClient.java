@@ -1,6 +1,6 @@
 package com.weibo.sdk.android.net;
 
-import com.weibo.sdk.android.j;
+import com.weibo.sdk.android.RequestParams;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,7 +19,7 @@ public class HttpClient {
 
     private static final String BOUNDARY = "----WeiboSdkBoundary7d4a6d158c9";
 
-    public static void execute(final String url, final j params, final String httpMethod,
+    public static void execute(final String url, final RequestParams params, final String httpMethod,
                                final RequestListener listener) {
         new Thread(new Runnable() {
             @Override
@@ -36,15 +36,15 @@ public class HttpClient {
         }).start();
     }
 
-    static String request(String url, j params, String httpMethod) throws IOException {
+    static String request(String url, RequestParams params, String httpMethod) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod(httpMethod);
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        for (int i = 0; i < params.a(); i++) {
-            String key = params.a(i);
-            String value = params.b(i);
+        for (int i = 0; i < params.size(); i++) {
+            String key = params.getKey(i);
+            String value = params.getValue(i);
             out.writeBytes("--" + BOUNDARY + "\r\n");
             if ("pic".equals(key)) {
                 out.writeBytes("Content-Disposition: form-data; name=\"pic\"; filename=\"pic.jpg\"\r\n");
