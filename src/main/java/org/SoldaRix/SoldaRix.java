@@ -49,9 +49,9 @@ public class SoldaRix {
         }
     }
 
-    public static void startImgFilter(Bitmap bmp, Bitmap dstBmp, int level_Blur, int level_foundation) {
+    public static void startImgFilter(Bitmap bmp, Bitmap dstBmp, int width, int height) {
         try {
-            nStartImgFilter(bmp, dstBmp, level_Blur, level_foundation);
+            nStartImgFilter(bmp, dstBmp, width, height);
         } catch (UnsatisfiedLinkError ex) {
             ex.printStackTrace();
         }
@@ -77,25 +77,25 @@ public class SoldaRix {
         }
     }
 
-    public static void startCameraFilter(int level_Blur, int level_foundation) {
+    public static void startCameraFilter(int width, int height) {
         try {
-            nStartCameraFilter(level_Blur, level_foundation);
+            nStartCameraFilter(width, height);
         } catch (UnsatisfiedLinkError ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * A null bmp_out is logged and ignored. data, width, height and orientation go to native code
+     * A null bmp_out is logged and ignored. data, width, height and filterType go to native code
      * without checks.
      */
-    public static void cameraFilter(Bitmap bmp_out, byte[] data, int width, int height, int orientation) {
+    public static void cameraFilter(Bitmap bmp_out, byte[] data, int width, int height, int filterType) {
         if (null == bmp_out) {
             Log.d("CameraFilter", "bmp_in or bmp_out is null");
             return;
         }
         try {
-            nCameraFilter(bmp_out, data, width, height, orientation);
+            nCameraFilter(bmp_out, data, width, height, filterType);
         } catch (UnsatisfiedLinkError ex) {
             ex.printStackTrace();
         }
@@ -162,11 +162,11 @@ public class SoldaRix {
     private static native void nBeauty(Bitmap bmp_in, Bitmap bmp_out, int level_Blur, int level_foundation, int level_skinwt, int level_skinry);
     private static native void nEndBeauty();
 
-    private static native void nStartImgFilter(Bitmap bmp, Bitmap dstBmp, int level_Blur, int level_foundation);
-    private static native void nImgFilter(Bitmap bmp_in, int filterType, AssetManager assetManager);
+    private static native void nStartImgFilter(Bitmap bmp, Bitmap dstBmp, int width, int height);
+    private static native void nImgFilter(Bitmap bmp_out, int filterType, AssetManager assetManager);
     private static native void nEndImgFilter();
 
-    private static native void nStartCameraFilter(int level_Blur, int level_foundation);
-    private static native void nCameraFilter(Bitmap bmp_out, byte[] data, int width, int height, int orientation);
+    private static native void nStartCameraFilter(int width, int height);
+    private static native void nCameraFilter(Bitmap bmp_out, byte[] data, int width, int height, int filterType);
     private static native void nEndCameraFilter();
 }
