@@ -294,7 +294,7 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		effect.refreshView();
+		effect.hideProgress();
 		return filePath;
 	}
 

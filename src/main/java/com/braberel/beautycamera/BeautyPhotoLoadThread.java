@@ -74,7 +74,7 @@ class BeautyPhotoLoadThread extends Thread {
         if ((rzBmp == null) || (this.aborted)) {
             // A photo that can't be decoded hides the progress shown above.
             if (!this.aborted) {
-                activity.effect.refreshView();
+                activity.effect.hideProgress();
             }
             endRun();
             return;
@@ -113,7 +113,7 @@ class BeautyPhotoLoadThread extends Thread {
         }
         // 没取消
         if (!this.aborted) {
-            activity.effect.refreshView();
+            activity.effect.hideProgress();
         }
         endRun();
     }

@@ -79,7 +79,7 @@ class BeautyPhotoProcessThread extends Thread {
             }
         }
         if (!this.aborted) {
-            activity.effect.refreshView();
+            activity.effect.hideProgress();
         }
         // cancel() sets finishCallback, so the activity's resources are released on this thread
         // after the work has been skipped.

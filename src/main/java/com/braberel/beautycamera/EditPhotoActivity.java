@@ -434,7 +434,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        progress.refreshView();
+        progress.hideProgress();
 
         if (original != null) {
             original.recycle();
@@ -461,7 +461,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
             }
             cropped.recycle();
         }
-        progress.refreshView();
+        progress.hideProgress();
         return saved;
     }
 

@@ -37,7 +37,7 @@ class EditPhotoInitialLoadTask implements Runnable {
             activity.zoom = ImageUtils.readExifRotation(srcPath);
             activity.handler.sendEmptyMessage(0);
         }
-        activity.progress.refreshView();
+        activity.progress.hideProgress();
         activity.cropping = false;
     }
 }

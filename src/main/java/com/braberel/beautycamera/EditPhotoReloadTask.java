@@ -35,7 +35,7 @@ class EditPhotoReloadTask implements Runnable {
         }
         // Reached on both success and failure, so the progress view and the cropping flag are
         // always reset once the load starts.
-        activity.progress.refreshView();
+        activity.progress.hideProgress();
         activity.cropping = false;
     }
 }

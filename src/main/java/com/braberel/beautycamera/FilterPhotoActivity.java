@@ -228,7 +228,7 @@ public class FilterPhotoActivity extends Activity implements
 			e.printStackTrace();
 			path = null;
 		}
-		effectPanel.refreshView();	
+		effectPanel.hideProgress();	
 		return path;
 	}
 

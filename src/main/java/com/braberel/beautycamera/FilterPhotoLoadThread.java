@@ -70,7 +70,7 @@ class FilterPhotoLoadThread extends Thread {
         if ((rzBmp == null) || (this.aborted)) {
             // A photo that can't be decoded hides the progress shown above.
             if (!this.aborted) {
-                activity.effectPanel.refreshView();
+                activity.effectPanel.hideProgress();
             }
             this.endRun();
             return;
@@ -118,7 +118,7 @@ class FilterPhotoLoadThread extends Thread {
         }
         // 没取消
         if (!this.aborted) {
-            activity.effectPanel.refreshView();
+            activity.effectPanel.hideProgress();
         }
         this.endRun();
     }

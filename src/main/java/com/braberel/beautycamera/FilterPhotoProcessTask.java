@@ -19,7 +19,7 @@ class FilterPhotoProcessTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.effectPanel.refreshView();
+        activity.effectPanel.hideProgress();
 
         activity.handler.sendEmptyMessage(0);
     }

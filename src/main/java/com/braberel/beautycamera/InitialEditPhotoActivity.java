@@ -201,7 +201,7 @@ public class InitialEditPhotoActivity extends Activity
 			// independent of releaseBitmap.
 			bmp.recycle();
 		}
-		effectPanel.refreshView();	
+		effectPanel.hideProgress();	
 		return path;
 	}
 	

@@ -17,7 +17,7 @@ class InitialEditPhotoLoadTask implements Runnable {
         // Shown before the path check, so a null or empty path hides it again before returning.
         activity.effectPanel.showProgress();
         if ((activity.photoPath == null) || (activity.photoPath.equals(""))) {
-            activity.effectPanel.refreshView();
+            activity.effectPanel.hideProgress();
             return;
         }
         // The old bitmap is released first. A failed decode leaves no replacement and sends no
@@ -31,6 +31,6 @@ class InitialEditPhotoLoadTask implements Runnable {
             activity.handler.sendEmptyMessage(0);
         }
 
-        activity.effectPanel.refreshView();
+        activity.effectPanel.hideProgress();
     }
 }

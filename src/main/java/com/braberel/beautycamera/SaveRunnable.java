@@ -16,7 +16,7 @@ class SaveRunnable implements Runnable {
     public void run() {
         activity.effectPanel.showProgress();
         activity.prepareShareLink();
-        activity.effectPanel.refreshView();
+        activity.effectPanel.hideProgress();
         activity.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -61,7 +61,7 @@ class CameraPhotoTask implements Runnable {
      * Early-exit cleanup: re-enables orientation tracking paused at the start of run.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.refreshView();
+        view.orientationHelper.hideProgress();
         view.cameraController.resumePreview();
     }
 
@@ -241,7 +241,7 @@ class CameraPhotoTask implements Runnable {
             resultBitmap.recycle();
             resultBitmap = null;
             // Needed because the branches below skip cleanupAndNotify.
-            view.orientationHelper.refreshView();
+            view.orientationHelper.hideProgress();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();

@@ -63,7 +63,7 @@ class ProcessPhotoTask implements Runnable {
      * re-enabled here.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.refreshView();
+        view.orientationHelper.hideProgress();
         view.cameraController.resumePreview();
     }
 
@@ -254,7 +254,7 @@ class ProcessPhotoTask implements Runnable {
             resultBitmap.recycle();
             resultBitmap = null;
             // Re-enabled here because neither branch below calls cleanupAndNotify.
-            view.orientationHelper.refreshView();
+            view.orientationHelper.hideProgress();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();

@@ -51,7 +51,7 @@ public class EffectPanel {
         }
     }
 
-    public void refreshView(){
+    public void hideProgress(){
         if (handler != null){
             handler.sendEmptyMessage(1);
         }
