@@ -72,9 +72,9 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 	private AdMob adMob;
 
 	/**
-	 * Only written to its initial value here; no shown code reads or changes it.
+	 * EXIF rotation of the loaded photo.
 	 */
-	float lastValue = 0;
+	float imageInitAngle = 0;
 	/**
 	 * Set to false while the contrast view is pressed and to true on release, and the handler is
 	 * then asked to redraw.

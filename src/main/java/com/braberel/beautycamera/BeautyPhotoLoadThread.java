@@ -69,7 +69,7 @@ class BeautyPhotoLoadThread extends Thread {
             rzBmp = ImageUtils.decodeBitmap(activity.photoPath);
             // The EXIF rotation is read from the same file and stored separately from the bitmap
             // pixels.
-            activity.lastValue = ImageUtils.readExifRotation(activity.photoPath);
+            activity.imageInitAngle = ImageUtils.readExifRotation(activity.photoPath);
         }
         if ((rzBmp == null) || (this.aborted)) {
             // A photo that can't be decoded hides the progress shown above.

@@ -70,11 +70,10 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     String photoPath = null;
 
     /**
-     * zoom and cropping are only assigned their initial values here; no shown code reads or
-     * changes them.
+     * EXIF rotation of the loaded photo. loading is set while a load task decodes it.
      */
-    float zoom = 0;
-    boolean cropping = false;
+    float imageInitAngle = 0;
+    boolean loading = false;
 
     private PhotoSizeConfig sizeConfig = null;
 
@@ -538,8 +537,7 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     }
 
     private void startCropTask() {
-        // Despite its name, this task performs the crop started by the ensure button.
-        final Thread thread = new Thread(new EditPhotoInitialLoadTask(this));
+        final Thread thread = new Thread(new EditPhotoCropTask(this));
         thread.start();
     }
 

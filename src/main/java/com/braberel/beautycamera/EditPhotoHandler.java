@@ -27,7 +27,7 @@ class EditPhotoHandler extends Handler {
                     // in that order.
                     activity.cropImageView.setIsShowCropView(false);
                     activity.cropImageView.setImage(activity.srcBitmap);
-                    activity.cropImageView.setImageInitAngle(activity.zoom);
+                    activity.cropImageView.setImageInitAngle(activity.imageInitAngle);
                 }
                 break;
             case 1:

@@ -17,12 +17,12 @@ class EditPhotoReloadTask implements Runnable {
         if ((activity.photoPath == null) || (activity.photoPath.equals(""))) {
             return;
         }
-        // cropping guards against two loads running at once. A second call simply returns without
+        // loading guards against two loads running at once. A second call simply returns without
         // waiting.
-        if (activity.cropping) {
+        if (activity.loading) {
             return;
         }
-        activity.cropping = true;
+        activity.loading = true;
         activity.progress.showProgress();
         // The old bitmap is recycled before decoding. If decoding fails, srcBitmap keeps whatever
         // recycleBitmap() left.
@@ -30,12 +30,12 @@ class EditPhotoReloadTask implements Runnable {
         Bitmap rzBmp = ImageUtils.decodeBitmap(activity.photoPath);
         if (rzBmp != null) {
             activity.srcBitmap = rzBmp;
-            activity.zoom = ImageUtils.readExifRotation(activity.photoPath);
+            activity.imageInitAngle = ImageUtils.readExifRotation(activity.photoPath);
             activity.handler.sendEmptyMessage(0);
         }
-        // Reached on both success and failure, so the progress view and the cropping flag are
+        // Reached on both success and failure, so the progress view and the loading flag are
         // always reset once the load starts.
         activity.progress.hideProgress();
-        activity.cropping = false;
+        activity.loading = false;
     }
 }

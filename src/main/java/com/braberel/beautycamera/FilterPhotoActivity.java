@@ -54,7 +54,7 @@ public class FilterPhotoActivity extends Activity implements
 	Bitmap dstBitmap = null;
 	String photoPath = null;
 	/**
-	 * Starts at 0 and is not read in this class.
+	 * EXIF rotation of the loaded photo.
 	 */
 	float imageInitAngle = 0.0f;
 	/**

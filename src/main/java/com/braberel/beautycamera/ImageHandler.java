@@ -28,8 +28,8 @@ class ImageHandler extends Handler {
                     } else {
                         activity.cropImageView.setImage(activity.srcBitmap);
                     }
-                    // lastValue holds the EXIF rotation read at load time.
-                    activity.cropImageView.setImageInitAngle(activity.lastValue);
+                    // imageInitAngle holds the EXIF rotation read at load time.
+                    activity.cropImageView.setImageInitAngle(activity.imageInitAngle);
                 }
                 break;
             default:

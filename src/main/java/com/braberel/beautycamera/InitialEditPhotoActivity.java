@@ -39,7 +39,10 @@ public class InitialEditPhotoActivity extends Activity
 	
 	String photoPath = null;
 	
-	float scale = 0.0f;
+	/**
+	 * EXIF rotation of the loaded photo.
+	 */
+	float imageInitAngle = 0.0f;
 	
 	Handler handler = new InitialEditPhotoHandler(this);
 

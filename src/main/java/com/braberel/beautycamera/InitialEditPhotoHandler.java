@@ -16,12 +16,12 @@ class InitialEditPhotoHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             // Message 0 follows a successful decode. The image is applied together with its EXIF
-            // rotation, kept in scale.
+            // rotation, kept in imageInitAngle.
             case 0:
                 if ((activity.cropImageView != null)
                         && (activity.srcBitmap != null)) {
                     activity.cropImageView.setImage(activity.srcBitmap);
-                    activity.cropImageView.setImageInitAngle(activity.scale);
+                    activity.cropImageView.setImageInitAngle(activity.imageInitAngle);
                 }
                 break;
             default:

@@ -27,7 +27,7 @@ class InitialEditPhotoLoadTask implements Runnable {
 
         if (rzBmp != null) {
             activity.srcBitmap = rzBmp;
-            activity.scale = ImageUtils.readExifRotation(activity.photoPath);
+            activity.imageInitAngle = ImageUtils.readExifRotation(activity.photoPath);
             activity.handler.sendEmptyMessage(0);
         }
 

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import com.braberel.sh2.beautycamera.media.ImageUtils;
 
-class EditPhotoInitialLoadTask implements Runnable {
+class EditPhotoCropTask implements Runnable {
     final EditPhotoActivity activity;
 
-    EditPhotoInitialLoadTask(EditPhotoActivity activity) {
+    EditPhotoCropTask(EditPhotoActivity activity) {
         this.activity = activity;
     }
 
@@ -23,10 +23,10 @@ class EditPhotoInitialLoadTask implements Runnable {
         }
         activity.handler.sendEmptyMessage(1);
         // Checked only after photoPath is updated, so a skipped load still changes the path.
-        if (activity.cropping) {
+        if (activity.loading) {
             return;
         }
-        activity.cropping = true;
+        activity.loading = true;
         activity.progress.showProgress();
         // The previous bitmap is released before decoding. A failed decode leaves no new srcBitmap
         // and sends no message.
@@ -34,10 +34,10 @@ class EditPhotoInitialLoadTask implements Runnable {
         Bitmap rzBmp = ImageUtils.decodeBitmap(srcPath);
         if (rzBmp != null) {
             activity.srcBitmap = rzBmp;
-            activity.zoom = ImageUtils.readExifRotation(srcPath);
+            activity.imageInitAngle = ImageUtils.readExifRotation(srcPath);
             activity.handler.sendEmptyMessage(0);
         }
         activity.progress.hideProgress();
-        activity.cropping = false;
+        activity.loading = false;
     }
 }
