@@ -309,14 +309,14 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 		if (beautyTask != null) {
 			// Either way the reference is cleared, so a later stop cannot cancel the same task
 			// twice.
-			if (!beautyTask.isRunning()) {
+			if (!beautyTask.isIdle()) {
 				beautyTask.cancel();
 				threadRelease = false;
 			}
 			beautyTask = null;
 		}
 		if (filterTask != null) {
-			if (!filterTask.isRunning()) {
+			if (!filterTask.isIdle()) {
 				filterTask.cancel();
 				threadRelease = false;
 			}

@@ -31,7 +31,7 @@ class BeautyPhotoLoadThread extends Thread {
      */
     private boolean finishCallback = false;
 
-    private boolean running = true;
+    private boolean idle = true;
 
     final BeautyPhotoActivity activity;
 
@@ -47,8 +47,8 @@ class BeautyPhotoLoadThread extends Thread {
         this.aborted = true;
     }
 
-    public boolean isRunning() {
-        return this.running;
+    public boolean isIdle() {
+        return this.idle;
     }
 
     public void run() {
@@ -119,7 +119,7 @@ class BeautyPhotoLoadThread extends Thread {
     }
 
     private void beginRun() {
-        this.running = false;
+        this.idle = false;
     }
 
     private void endRun() {
@@ -133,6 +133,6 @@ class BeautyPhotoLoadThread extends Thread {
             this.dstBitmap.recycle();
             this.dstBitmap = null;
         }
-        this.running = true;
+        this.idle = true;
     }
 }

@@ -18,10 +18,9 @@ class BeautyPhotoProcessThread extends Thread {
     private boolean finishCallback = false;
 
     /**
-     * False while run() is executing and true otherwise, including before start. isRunning()
-     * therefore reports true when no work is in progress.
+     * False while run() is executing and true otherwise, including before start.
      */
-    private boolean running = true;
+    private boolean idle = true;
 
     /**
      * The filter thread started before this one; run() stops it and waits for it first, so only
@@ -43,16 +42,16 @@ class BeautyPhotoProcessThread extends Thread {
         this.aborted = true;
     }
 
-    public boolean isRunning() {
-        return this.running;
+    public boolean isIdle() {
+        return this.idle;
     }
 
     @Override
     public void run() {
         super.run();
-        // Set before any step, so isRunning() reads false for the whole body, including the abort
+        // Set before any step, so isIdle() reads false for the whole body, including the abort
         // path.
-        this.running = false;
+        this.idle = false;
         if (previous != null) {
             previous.aborted = true;
             try {
@@ -86,6 +85,6 @@ class BeautyPhotoProcessThread extends Thread {
         if (this.finishCallback) {
             activity.releaseEffectResources();
         }
-        this.running = true;
+        this.idle = true;
     }
 }

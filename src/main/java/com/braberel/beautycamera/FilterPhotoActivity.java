@@ -240,16 +240,16 @@ public class FilterPhotoActivity extends Activity implements
 	}
 	
 	/**
-	 * isRunning() is true only while the thread is idle, so a thread still at work is cancelled
-	 * and releases the resources itself when it ends; otherwise they are released here.
+	 * A thread still at work is cancelled and releases the resources itself when it ends;
+	 * otherwise they are released here.
 	 */
 	private void stopProcessingTask()
 	{
 		boolean stopped = false;
 		if(processingTask != null)
 		{
-			boolean running = processingTask.isRunning();
-			if(!running)
+			boolean idle = processingTask.isIdle();
+			if(!idle)
 			{
 				processingTask.cancel();
 				stopped = true;

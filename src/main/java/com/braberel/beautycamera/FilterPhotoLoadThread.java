@@ -27,9 +27,9 @@ class FilterPhotoLoadThread extends Thread {
     private boolean finishCallback = false;
 
     /**
-     * False while run() executes and true otherwise, so isRunning() is true when idle.
+     * False while run() executes and true otherwise.
      */
-    private boolean running = true;
+    private boolean idle = true;
 
     final FilterPhotoActivity activity;
 
@@ -45,8 +45,8 @@ class FilterPhotoLoadThread extends Thread {
         this.aborted = true;
     }
 
-    public boolean isRunning() {
-        return this.running;
+    public boolean isIdle() {
+        return this.idle;
     }
 
     @Override
@@ -124,7 +124,7 @@ class FilterPhotoLoadThread extends Thread {
     }
 
     private void beginRun() {
-        this.running = false;
+        this.idle = false;
     }
 
     private void endRun() {
@@ -138,6 +138,6 @@ class FilterPhotoLoadThread extends Thread {
             this.dstBitmap.recycle();
             this.dstBitmap = null;
         }
-        this.running = true;
+        this.idle = true;
     }
 }
