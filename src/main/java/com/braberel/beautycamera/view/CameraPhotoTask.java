@@ -58,10 +58,10 @@ class CameraPhotoTask implements Runnable {
     }
 
     /**
-     * Early-exit cleanup: re-enables orientation tracking paused at the start of run.
+     * Early-exit cleanup: hides the capture spinner shown at the start of run.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.hideProgress();
+        view.effectPanel.hideProgress();
         view.cameraController.resumePreview();
     }
 
@@ -74,8 +74,8 @@ class CameraPhotoTask implements Runnable {
         if (view.captureListener != null) {
             view.captureListener.onStart();
         }
-        // Paused so the rotation stays fixed throughout the capture.
-        view.orientationHelper.showProgress();
+        // Shown for the whole capture; cancelling it ends the capture.
+        view.effectPanel.showProgress();
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -241,7 +241,7 @@ class CameraPhotoTask implements Runnable {
             resultBitmap.recycle();
             resultBitmap = null;
             // Needed because the branches below skip cleanupAndNotify.
-            view.orientationHelper.hideProgress();
+            view.effectPanel.hideProgress();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();

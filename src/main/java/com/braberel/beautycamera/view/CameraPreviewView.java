@@ -36,7 +36,7 @@ public class CameraPreviewView extends SurfaceView implements
     Matrix flipVerticalMatrix;
     DrawFilter drawFilter;
     CameraController cameraController = null;
-    EffectPanel orientationHelper = null;
+    EffectPanel effectPanel = null;
     int filterType = 0;
     boolean destroyed = false;
     CameraManager cameraManager = null;
@@ -46,8 +46,8 @@ public class CameraPreviewView extends SurfaceView implements
         super(context, attributeset);
         holder = getHolder();
         holder.addCallback(this);
-        this.orientationHelper = new EffectPanel(this);
-        this.orientationHelper.setCallback(this);
+        this.effectPanel = new EffectPanel(this);
+        this.effectPanel.setCallback(this);
         setKeepScreenOn(true);
         filterType = 0;
         this.cameraManager = CameraManager.getInstance(context);

@@ -16,7 +16,7 @@ import org.SoldaRix.SoldaRix;
 /**
  * Decodes captured JPEG bytes, rotates and mirrors them, applies the beauty filter, saves the
  * result and opens the editor; every exit path reports through captureListener.onResult(0) and
- * finishCapture.
+ * resumes the preview.
  */
 class ProcessPhotoTask implements Runnable {
 
@@ -59,11 +59,10 @@ class ProcessPhotoTask implements Runnable {
     }
 
     /**
-     * Early-exit cleanup: orientation tracking was disabled at the start of run and must be
-     * re-enabled here.
+     * Early-exit cleanup: hides the capture spinner shown at the start of run.
      */
     private void cleanupAndNotify() {
-        view.orientationHelper.hideProgress();
+        view.effectPanel.hideProgress();
         view.cameraController.resumePreview();
     }
 
@@ -76,9 +75,8 @@ class ProcessPhotoTask implements Runnable {
         if (view.captureListener != null) {
             view.captureListener.onStart();
         }
-        // Orientation updates are paused so the rotation used below stays fixed for the whole
-        // capture.
-        view.orientationHelper.showProgress();
+        // The spinner stays up for the whole capture; cancelling it ends the capture.
+        view.effectPanel.showProgress();
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             sourceBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -253,8 +251,8 @@ class ProcessPhotoTask implements Runnable {
             }
             resultBitmap.recycle();
             resultBitmap = null;
-            // Re-enabled here because neither branch below calls cleanupAndNotify.
-            view.orientationHelper.hideProgress();
+            // Hidden here because neither branch below calls cleanupAndNotify.
+            view.effectPanel.hideProgress();
             if (view.destroyed) {
                 releaseBitmaps();
                 notifyDone();
