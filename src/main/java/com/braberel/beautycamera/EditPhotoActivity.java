@@ -24,6 +24,7 @@ import com.braberel.sh2.beautycamera.media.ImageUtils;
 import com.braberel.sh2.beautycamera.media.PhotoSaveConfig;
 import com.braberel.sh2.beautycamera.media.PhotoSizeConfig;
 import com.braberel.beautycamera.view.CropImageView;
+import com.braberel.beautycamera.view.CropView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -360,13 +361,12 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
     private void updateCropRatioIcon() {
         if (cropImageView != null) {
             final int ratio = cropImageView.getCropRatio();
-            // Ratio codes: 0 shows the 1:1 icon, 1 shows 4:3 and 2 shows 3:4. Any other value
-            // leaves the icon unchanged.
-            if (ratio == 0) {
+            // Any other ratio value leaves the icon unchanged.
+            if (ratio == CropView.CROP_RATIO_1_1) {
                 proportionButton.setBackgroundResource(R.drawable.crop_1_1);
-            } else if (ratio == 2) {
+            } else if (ratio == CropView.CROP_RATIO_3_4) {
                 proportionButton.setBackgroundResource(R.drawable.crop_3_4);
-            } else if (ratio == 1) {
+            } else if (ratio == CropView.CROP_RATIO_4_3) {
                 proportionButton.setBackgroundResource(R.drawable.crop_4_3);
             }
         }

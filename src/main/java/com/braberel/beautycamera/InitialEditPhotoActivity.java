@@ -18,6 +18,7 @@ import com.braberel.sh2.beautycamera.media.EffectPanel;
 import com.braberel.sh2.beautycamera.media.ImageUtils;
 import com.braberel.sh2.beautycamera.media.PhotoSaveConfig;
 import com.braberel.beautycamera.view.CropImageView;
+import com.braberel.beautycamera.view.CropView;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -231,17 +232,16 @@ public class InitialEditPhotoActivity extends Activity
 		if(cropImageView != null)
 		{
 			int type = cropImageView.getCropRatio();
-			// Ratio codes: 0 is 1:1, 1 is 4:3, 2 is 3:4. Any other value leaves the icon
-			// unchanged.
-			if(type == 0)
+			// Any other ratio value leaves the icon unchanged.
+			if(type == CropView.CROP_RATIO_1_1)
 			{
 				proportionButton.setBackgroundResource(R.drawable.crop_1_1);
 			}
-			else if(type == 2)
+			else if(type == CropView.CROP_RATIO_3_4)
 			{
 				proportionButton.setBackgroundResource(R.drawable.crop_3_4);
 			}
-			else if(type == 1)
+			else if(type == CropView.CROP_RATIO_4_3)
 			{
 				proportionButton.setBackgroundResource(R.drawable.crop_4_3);
 			}

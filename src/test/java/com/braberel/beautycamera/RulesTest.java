@@ -144,7 +144,7 @@ public class RulesTest {
         crop.cycleCropRatio();
         assertEquals(new Rect(87, 0, 312, 300), crop.getCropRect());
         crop.cycleCropRatio();
-        assertEquals(CropView.CROP_RATIO_OFF, crop.getCropRatio());
+        assertEquals(CropView.CROP_RATIO_1_1, crop.getCropRatio());
     }
 
     @Test

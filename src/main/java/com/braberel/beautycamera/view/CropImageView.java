@@ -120,8 +120,8 @@ public class CropImageView extends ViewGroup implements LayoutListener {
     }
 
     public int getCropRatio() {
-        // With no crop view the ratio reads as off.
-        return (cropView != null) ? cropView.getCropRatio() : CropView.CROP_RATIO_OFF;
+        // With no crop view the ratio reads as 1:1.
+        return (cropView != null) ? cropView.getCropRatio() : CropView.CROP_RATIO_1_1;
     }
 
     public void rotate() {

@@ -18,7 +18,7 @@ import com.braberel.sh2.beautycamera.media.ImageUtils;
  */
 public class CropView extends View {
     //----------------cropRatio 截图比例----------------//
-    public static final int CROP_RATIO_OFF = 0;
+    public static final int CROP_RATIO_1_1 = 0;
     public static final int CROP_RATIO_4_3 = 1;
     public static final int CROP_RATIO_3_4 = 2;
 
@@ -51,7 +51,7 @@ public class CropView extends View {
 
     private int touchDownX = 0;
     private int touchDownY = 0;
-    private int cropRatio = CROP_RATIO_OFF;
+    private int cropRatio = CROP_RATIO_1_1;
     private int dragMode = 0;
 
     private LayoutListener listener;
@@ -112,16 +112,16 @@ public class CropView extends View {
     }
 
     /**
-     * Cycles off, 4:3, 3:4, back to off; any unknown value also goes back to off.
+     * Cycles 1:1, 4:3, 3:4, back to 1:1; any unknown value also goes back to 1:1.
      */
     public void cycleCropRatio() {
-        int cropRatio = CROP_RATIO_OFF;
-        if (this.cropRatio == CROP_RATIO_OFF) {
+        int cropRatio = CROP_RATIO_1_1;
+        if (this.cropRatio == CROP_RATIO_1_1) {
             cropRatio = CROP_RATIO_4_3;
         } else if (this.cropRatio == CROP_RATIO_4_3) {
             cropRatio = CROP_RATIO_3_4;
         } else if (this.cropRatio == CROP_RATIO_3_4) {
-            cropRatio = CROP_RATIO_OFF;
+            cropRatio = CROP_RATIO_1_1;
         }
         setCropRatio(cropRatio);
     }
@@ -141,9 +141,8 @@ public class CropView extends View {
         int top = (int) cropArea.top;
         int width = (int) cropArea.width();
         int height = (int) cropArea.height();
-        // Off still starts as a centered square on the shorter side, e.g. 400x300 gives left 50,
-        // right 350.
-        if (cropRatio == CROP_RATIO_OFF) {
+        // 1:1 is a centered square on the shorter side, e.g. 400x300 gives left 50, right 350.
+        if (cropRatio == CROP_RATIO_1_1) {
             if (width > height) {
                 cropLeft = (width - height) / 2;
                 cropRight = cropLeft + height;
