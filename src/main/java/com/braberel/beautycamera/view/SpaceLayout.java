@@ -19,8 +19,8 @@ public class SpaceLayout extends FrameLayout {
     public SpaceLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpaceLayout);
-        // Spacing comes from the first styleable attribute, defaulting to 20 pixels.
-        spacing = a.getDimensionPixelSize(0, spacing);
+        // Defaults to 20 pixels.
+        spacing = a.getDimensionPixelSize(R.styleable.SpaceLayout_spacing, spacing);
         a.recycle();
     }
 

@@ -202,7 +202,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 		public void run()
 		{
 			// Expects at least 32*32*4 bytes of ARGB_8888 pixels in the icon buffer.
-			Bitmap bmp = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+			Bitmap bmp = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 			ByteBuffer buff = ByteBuffer.wrap(m_imgBuffer);
 			bmp.copyPixelsFromBuffer(buff);
 			

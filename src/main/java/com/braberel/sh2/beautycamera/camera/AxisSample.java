@@ -1,5 +1,7 @@
 package com.braberel.sh2.beautycamera.camera;
 
+import android.content.res.Configuration;
+
 /**
  * One three-axis reading with its derived azimuth, pitch and roll.
  */
@@ -39,12 +41,12 @@ class AxisSample {
             default:
                 return;
 
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
                 pitch = afloat[1];
                 roll = afloat[2];
                 return;
 
-            case 2:
+            case Configuration.ORIENTATION_LANDSCAPE:
                 pitch = afloat[2];
                 roll = -afloat[1];
                 break;

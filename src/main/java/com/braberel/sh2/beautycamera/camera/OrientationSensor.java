@@ -37,7 +37,7 @@ public class OrientationSensor implements SensorEventListener {
         remappedMatrix = new float[16];
         rotationReady = false;
         this.context = context;
-        sensorManager = (SensorManager) context.getSystemService("sensor");
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         screenOrientation = this.context.getResources().getConfiguration().orientation;
     }
 
@@ -53,15 +53,13 @@ public class OrientationSensor implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent sensorevent) {
         switch (sensorevent.sensor.getType()) {
-            // Sensor types 1, 2, 3 are accelerometer, magnetic field and the legacy orientation
-            // sensor.
-            case 1:
+            case Sensor.TYPE_ACCELEROMETER:
                 inclinatorSample.update(sensorevent.values);
                 break;
-            case 2:
+            case Sensor.TYPE_MAGNETIC_FIELD:
                 azimuthSample.update(sensorevent.values);
                 break;
-            case 3:
+            case Sensor.TYPE_ORIENTATION:
                 // Legacy orientation readings are ignored once the matrix path has produced a
                 // result.
                 if (!rotationReady)
@@ -126,11 +124,11 @@ public class OrientationSensor implements SensorEventListener {
     public void start() {
         // Registers every sensor of the three types; listening stays false when none exist, so
         // stop() does nothing.
-        for (Sensor sensor : sensorManager.getSensorList(-1)) {
+        for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
             switch (sensor.getType()) {
-                case 1:
-                case 2:
-                case 3:
+                case Sensor.TYPE_ACCELEROMETER:
+                case Sensor.TYPE_MAGNETIC_FIELD:
+                case Sensor.TYPE_ORIENTATION:
                     sensorManager.registerListener(this, sensor,
                             SensorManager.SENSOR_DELAY_UI);
                     listening = true;

@@ -47,7 +47,7 @@ public class ViewRotator extends OrientationListener {
 			return;
 		}
 		// view not laid out yet: retry later
-		if (view.getVisibility() == 0
+		if (view.getVisibility() == View.VISIBLE
 				&& !flag
 				&& view.getAnimation() == null) {
 			handler.postDelayed(new RotateRetryTask(this, f, view),

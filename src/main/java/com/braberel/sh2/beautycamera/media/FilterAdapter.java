@@ -107,17 +107,15 @@ public class FilterAdapter extends BaseAdapter {
             AttributeSet attrs = Xml.asAttributeSet(parser);
             this.expectStartTag(parser, "ThumbGallery");
             depth = parser.getDepth();
-            // Raw event codes: 3 is END_TAG, 1 is END_DOCUMENT, 2 is START_TAG. The loop ends at
-            // the root's closing tag or at document end, and a start tag at any depth below the
-            // root yields an item.
-            while(((type = parser.next()) != 3 || parser.getDepth() > depth) && type != 1){
-                if(type == 2){
-                    // Attributes are read by index within R.styleable.ThumbItem: 0 is the index
-                    // (default 0), 1 the label, 2 the drawable.
+            // The loop ends at the root's closing tag or at document end, and a start tag at any
+            // depth below the root yields an item.
+            while(((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth)
+                    && type != XmlPullParser.END_DOCUMENT){
+                if(type == XmlPullParser.START_TAG){
                     arr = context.obtainStyledAttributes(attrs, R.styleable.ThumbItem);
-                    index = arr.getInt(0, 0);
-                    text = arr.getString(1);
-                    drawable = arr.getDrawable(2);
+                    index = arr.getInt(R.styleable.ThumbItem_index, 0);
+                    text = arr.getString(R.styleable.ThumbItem_label);
+                    drawable = arr.getDrawable(R.styleable.ThumbItem_thumb);
                     
                     item = new FilterItem(index, text, drawable);
                     items.add(item);

@@ -2,6 +2,7 @@ package com.google.tagmanager.a.a;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * Prints a message as an indented text tree by reflecting over its public fields; one call per
@@ -48,7 +49,7 @@ public final class ProtoPrinter {
                 final int modifiers = field.getModifiers();
                 final String fileName = field.getName();
                 // only public, non-static fields without a leading or trailing underscore
-                if ((modifiers & 0x1) == 0x1 && (modifiers & 0x8) != 0x8 && !fileName.startsWith("_")
+                if (Modifier.isPublic(modifiers) && !Modifier.isStatic(modifiers) && !fileName.startsWith("_")
                         && !fileName.endsWith("_")) {
                     final Class<?> type = field.getType();
                     final Object value = field.get(object);
