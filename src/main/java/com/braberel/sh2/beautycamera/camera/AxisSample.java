@@ -12,29 +12,29 @@ class AxisSample {
     double roll;
     float values[];
 
-    public AxisSample(OrientationSensor orientationsensor) {
-        owner = orientationsensor;
+    public AxisSample(OrientationSensor owner) {
+        this.owner = owner;
     }
 
-    public void update(float[] afloat) {
+    public void update(float[] reading) {
         // A null array leaves the previous reading untouched.
-        if (afloat == null) {
+        if (reading == null) {
             return;
         }
-        if (3 > afloat.length) {
+        if (3 > reading.length) {
             throw new IllegalArgumentException(
                     "Axis constructor's argument need three elements");
         }
         // Copied so later changes to the sensor's array do not alter this sample.
-        values = (float[]) afloat.clone();
+        values = reading.clone();
         // Matrix output is in radians, legacy orientation values already in degrees.
         if (owner.rotationReady) {
-            azimuth = Math.toDegrees(afloat[0]);
-            pitch = Math.toDegrees(afloat[1]);
-            roll = Math.toDegrees(afloat[2]);
+            azimuth = Math.toDegrees(reading[0]);
+            pitch = Math.toDegrees(reading[1]);
+            roll = Math.toDegrees(reading[2]);
             return;
         }
-        azimuth = afloat[0];
+        azimuth = reading[0];
         // In landscape, pitch and roll swap and roll changes sign; other orientations keep the old
         // pitch and roll.
         switch (owner.screenOrientation) {
@@ -42,25 +42,19 @@ class AxisSample {
                 return;
 
             case Configuration.ORIENTATION_PORTRAIT:
-                pitch = afloat[1];
-                roll = afloat[2];
+                pitch = reading[1];
+                roll = reading[2];
                 return;
 
             case Configuration.ORIENTATION_LANDSCAPE:
-                pitch = afloat[2];
-                roll = -afloat[1];
+                pitch = reading[2];
+                roll = -reading[1];
                 break;
         }
     }
 
     @Override
     public String toString() {
-        return (new StringBuilder(String.valueOf(
-                String.valueOf(Math.floor(pitch)))
-        )).append(",").append(
-                String.valueOf(Math.floor(roll)))
-                .append(",")
-                .append(String.valueOf(Math.floor(azimuth)))
-                .toString();
+        return Math.floor(pitch) + "," + Math.floor(roll) + "," + Math.floor(azimuth);
     }
 }

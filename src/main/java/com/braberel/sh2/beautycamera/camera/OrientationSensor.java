@@ -19,8 +19,8 @@ public class OrientationSensor implements SensorEventListener {
     private float[] rotationMatrix;
     private float[] remappedMatrix;
     private AxisSample rotationSample;
-    private AxisSample inclinatorSample;
-    private AxisSample azimuthSample;
+    private AxisSample accelerometerSample;
+    private AxisSample magneticSample;
     private boolean listening;
     private Context context;
     /**
@@ -31,8 +31,8 @@ public class OrientationSensor implements SensorEventListener {
     public OrientationSensor(Context context) {
         listening = false;
         rotationSample = new AxisSample(this);
-        inclinatorSample = new AxisSample(this);
-        azimuthSample = new AxisSample(this);
+        accelerometerSample = new AxisSample(this);
+        magneticSample = new AxisSample(this);
         rotationMatrix = new float[16];
         remappedMatrix = new float[16];
         rotationReady = false;
@@ -41,38 +41,38 @@ public class OrientationSensor implements SensorEventListener {
         screenOrientation = this.context.getResources().getConfiguration().orientation;
     }
 
-    public OrientationSensor setOrientationListener(OrientationListener orientationlistener) {
-        orientationListener = orientationlistener;
+    public OrientationSensor setOrientationListener(OrientationListener listener) {
+        orientationListener = listener;
         return this;
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent sensorevent) {
-        switch (sensorevent.sensor.getType()) {
+    public void onSensorChanged(SensorEvent event) {
+        switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
-                inclinatorSample.update(sensorevent.values);
+                accelerometerSample.update(event.values);
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                azimuthSample.update(sensorevent.values);
+                magneticSample.update(event.values);
                 break;
             case Sensor.TYPE_ORIENTATION:
                 // Legacy orientation readings are ignored once the matrix path has produced a
                 // result.
                 if (!rotationReady)
-                    rotationSample.update(sensorevent.values);
+                    rotationSample.update(event.values);
                 break;
         }
         // Both accelerometer and magnetic samples are needed before a rotation matrix can be
         // built.
-        if (inclinatorSample.values != null && azimuthSample.values != null) {
+        if (accelerometerSample.values != null && magneticSample.values != null) {
             // Set before the update below so AxisSample converts radians to degrees.
             rotationReady = true;
             // Returns false during free fall or bad readings; the previous sample is kept then.
-            if (SensorManager.getRotationMatrix(rotationMatrix, null, inclinatorSample.values, azimuthSample.values)) {
+            if (SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerSample.values, magneticSample.values)) {
                 switch (screenOrientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
                         SensorManager.remapCoordinateSystem(rotationMatrix,

@@ -12,19 +12,17 @@ class RotateRetryTask implements Runnable {
 	private final float degree;
 	private final View target;
 
-	RotateRetryTask(ViewRotator viewrotator, float f, View view) {
-		owner = viewrotator;
-		degree = f;
-		target = view;
+	RotateRetryTask(ViewRotator owner, float degree, View target) {
+		this.owner = owner;
+		this.degree = degree;
+		this.target = target;
 	}
 
 	@Override
 	public void run() {
-		owner.animationCount = 1 + owner.animationCount;
-		Log.d("rotate", (new StringBuilder()).append("cnt")
-				.append(owner.animationCount).append("/degree")
-				.append(degree).toString());
-		// flag true stops a second retry if the view is still unmeasured.
+		owner.animationCount++;
+		Log.d("rotate", "cnt" + owner.animationCount + "/degree" + degree);
+		// isRetry true stops a second retry if the view is still unmeasured.
 		owner.animateView(degree, target, true);
 	}
 }

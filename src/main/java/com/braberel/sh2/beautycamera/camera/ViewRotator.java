@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -32,29 +31,26 @@ public class ViewRotator extends OrientationListener {
 
 	/**
 	 * Width of 1 or less means the view is not laid out yet; then one retry is posted for visible,
-	 * unanimated views, and the retry passes flag true so it never reposts.
+	 * unanimated views, and the retry passes isRetry true so it never reposts.
 	 */
-	final void animateView(float f, View view, boolean flag) {
+	final void animateView(float degree, View view, boolean isRetry) {
 		if (view.getWidth() > 1) {
-			RotateAnimation rotateanimation = new RotateAnimation(angle,
-					f, (float) view.getWidth() / 2.0F,
-					(float) view.getHeight() / 2.0F);
+			RotateAnimation rotateAnimation = new RotateAnimation(angle,
+					degree, view.getWidth() / 2.0F,
+					view.getHeight() / 2.0F);
 			// Keeps the rotated pose after the animation ends instead of snapping back.
-			rotateanimation.setFillAfter(true);
-			rotateanimation.setDuration(500L);
-			view.startAnimation(rotateanimation);
+			rotateAnimation.setFillAfter(true);
+			rotateAnimation.setDuration(500L);
+			view.startAnimation(rotateAnimation);
 			Log.d("rotate", view.toString());
 			return;
 		}
 		// view not laid out yet: retry later
 		if (view.getVisibility() == View.VISIBLE
-				&& !flag
+				&& !isRetry
 				&& view.getAnimation() == null) {
-			handler.postDelayed(new RotateRetryTask(this, f, view),
+			handler.postDelayed(new RotateRetryTask(this, degree, view),
 					300L);
-			return;
-		} else {
-			return;
 		}
 	}
 
@@ -62,40 +58,34 @@ public class ViewRotator extends OrientationListener {
 	 * Buttons, text and image views rotate in place; other groups are walked recursively; any
 	 * other view is left alone.
 	 */
-	private void rotateChildren(float f, ViewGroup viewgroup) {
-		int i = viewgroup.getChildCount();
-		int j = 0;
-		do {
-			if (j >= i) {
-				return;
-			}
-			View view = viewgroup.getChildAt(j);
+	private void rotateChildren(float degree, ViewGroup viewGroup) {
+		int count = viewGroup.getChildCount();
+		for (int i = 0; i < count; i++) {
+			View view = viewGroup.getChildAt(i);
 			if (!excludedIds.contains(
 					view.getId())) {
 				if ((view instanceof Button)
 						|| (view instanceof TextView)
 						|| (view instanceof ImageView)) {
-					animateView(f, view, false);
-				} else if ((view instanceof ViewGroup)
-						|| (view instanceof ListView)) {
-					rotateChildren(f, (ViewGroup) view);
+					animateView(degree, view, false);
+				} else if (view instanceof ViewGroup) {
+					rotateChildren(degree, (ViewGroup) view);
 				}
 			}
-			j++;
-		} while (true);
+		}
 	}
 
-	private void rotateTo(float f, boolean flag) {
+	private void rotateTo(float degree, boolean force) {
 		// Skips a repeat of the current angle unless forced.
-		if (angle % 360F != f || flag) {
+		if (angle % 360F != degree || force) {
 			Log.d("rotate", "retate");
 			// rotate the shorter way round
-			float f1 = (angle % 360F - f + 360F) % 360F;
-			float f2 = ((f - angle % 360F) + 360F) % 360F;
-			float f3 = f1 >= f2 ? f2 : -f1;
-			rotateChildren(angle + f3, rootView);
-			// Stored as the target, not angle + f3, so later modulo comparisons use 0..359 values.
-			angle = f;
+			float backward = (angle % 360F - degree + 360F) % 360F;
+			float forward = ((degree - angle % 360F) + 360F) % 360F;
+			float turn = backward >= forward ? forward : -backward;
+			rotateChildren(angle + turn, rootView);
+			// Stored as the target, not angle + turn, so later modulo comparisons use 0..359 values.
+			angle = degree;
 		}
 	}
 
