@@ -102,13 +102,13 @@ public class FilterPhotoActivity extends Activity implements
 	{
 		layout = (ViewGroup)this.findViewById(R.id.layout);
 		
-		cancelButton = (View)this.findViewById(R.id.cancel);
+		cancelButton = this.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
 		
-		ensureButton = (View)this.findViewById(R.id.ensure);
+		ensureButton = this.findViewById(R.id.ensure);
 		ensureButton.setOnClickListener(this);
 		
-		contrastButton = (View)this.findViewById(R.id.contrast);
+		contrastButton = this.findViewById(R.id.contrast);
 		contrastButton.setOnTouchListener(this);
 		
 		cropImageView = (CropImageView)this.findViewById(R.id.cropimageview);

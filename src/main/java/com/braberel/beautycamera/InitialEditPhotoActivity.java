@@ -76,16 +76,16 @@ public class InitialEditPhotoActivity extends Activity
 	{
 		layout = (ViewGroup)this.findViewById(R.id.layout);
 		
-		cancelButton = (View)this.findViewById(R.id.cancel);
+		cancelButton = this.findViewById(R.id.cancel);
 		cancelButton.setOnClickListener(this);
 		
-		ensureButton = (View)this.findViewById(R.id.ensure);
+		ensureButton = this.findViewById(R.id.ensure);
 		ensureButton.setOnClickListener(this);
 		
-		proportionButton = (View)this.findViewById(R.id.proportion);
+		proportionButton = this.findViewById(R.id.proportion);
 		proportionButton.setOnClickListener(this);
 		
-		rotateButton = (View)this.findViewById(R.id.rotate);
+		rotateButton = this.findViewById(R.id.rotate);
 		rotateButton.setOnClickListener(this);
 		
 		cropImageView = (CropImageView)this.findViewById(R.id.cropimageview);

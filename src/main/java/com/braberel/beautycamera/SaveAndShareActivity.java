@@ -136,29 +136,29 @@ public class SaveAndShareActivity extends Activity
 	
 	public void initViews(Context context)
 	{
-		backButton = (View)this.findViewById(R.id.back);
+		backButton = this.findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		
-		homeButton = (View)this.findViewById(R.id.home);
+		homeButton = this.findViewById(R.id.home);
 		homeButton.setOnClickListener(this);
 		
-		continueBeautyButton = (View)this.findViewById(R.id.continuebeauty);
+		continueBeautyButton = this.findViewById(R.id.continuebeauty);
 		continueBeautyButton.setOnClickListener(this);
 		
-		continueCameraButton = (View)this.findViewById(R.id.continuecamera);
+		continueCameraButton = this.findViewById(R.id.continuecamera);
 		continueCameraButton.setOnClickListener(this);
 		
-		shareFacebookButton = (View)this.findViewById(R.id.sharetofacebook);
+		shareFacebookButton = this.findViewById(R.id.sharetofacebook);
 		shareFacebookButton.setOnClickListener(this);
-		shareTwitterButton = (View)this.findViewById(R.id.sharetotwitter);
+		shareTwitterButton = this.findViewById(R.id.sharetotwitter);
 		shareTwitterButton.setOnClickListener(this);
-		shareSinaButton = (View)this.findViewById(R.id.sharetosina);
+		shareSinaButton = this.findViewById(R.id.sharetosina);
 		shareSinaButton.setOnClickListener(this);
-		shareMoreButton = (View)this.findViewById(R.id.sharetomore);
+		shareMoreButton = this.findViewById(R.id.sharetomore);
 		shareMoreButton.setOnClickListener(this);
 		
-		hintInfo = (View)this.findViewById(R.id.hintinfo);
-		hintSave = (View)this.findViewById(R.id.hintsave);
+		hintInfo = this.findViewById(R.id.hintinfo);
+		hintSave = this.findViewById(R.id.hintsave);
 		hintSave.setOnClickListener(this);
 		photoPathHint = (TextView)findViewById(R.id.photosavepathhint);
 	}

@@ -20,10 +20,10 @@ class AppListAdapter extends BaseAdapter implements AdapterView.OnItemClickListe
 
 
 	/**
-	 * The raw ArrayList is stored without copying, so later changes to the caller's list change
-	 * what the adapter reports.
+	 * The list is stored without copying, so later changes to the caller's list change what the
+	 * adapter reports.
 	 */
-	AppListAdapter(CrossPromoteActivity owner, ArrayList apps) {
+	AppListAdapter(CrossPromoteActivity owner, ArrayList<CrossApp> apps) {
 		activity = owner;
 		items = apps;
 	}

@@ -36,12 +36,10 @@ public class CrossPromoteActivity extends Activity {
 		// must be set before the adapter is used.
 		inflater = LayoutInflater.from(this);
 		appList = (ListView)findViewById(R.id.cross_app_list);
-		// This local shadows the appList field, which is why the next lines reach the ListView
-		// through this.appList.
-		ArrayList<CrossApp> appList = buildAppList();
-		adapter = new AppListAdapter(this, appList);
-		this.appList.setAdapter(adapter);
-		this.appList.setOnItemClickListener(adapter);
+		ArrayList<CrossApp> apps = buildAppList();
+		adapter = new AppListAdapter(this, apps);
+		appList.setAdapter(adapter);
+		appList.setOnItemClickListener(adapter);
 		backButton = (ImageView)findViewById(R.id.cross_title_back);
 		backButton.setOnClickListener(new BackClickListener(this));
 		
@@ -52,19 +50,19 @@ public class CrossPromoteActivity extends Activity {
 	 * 4.5 and review count of 235.
 	 */
 	private ArrayList<CrossApp> buildAppList(){
-		ArrayList<CrossApp> weebObj = new ArrayList<CrossApp>();
+		ArrayList<CrossApp> apps = new ArrayList<CrossApp>();
 		String description = getResources().getText(R.string.tacoty_cross_amazingsudoku).toString();
-		weebObj.add(new CrossApp(this, "Sudoku",description,"cn.braberel.nj.amazingsudoku",R.drawable.tacoty_cross_amazingsudoku, 4.5f, 235));
+		apps.add(new CrossApp(this, "Sudoku",description,"cn.braberel.nj.amazingsudoku",R.drawable.tacoty_cross_amazingsudoku, 4.5f, 235));
 		description = getResources().getText(R.string.tacoty_cross_applock).toString();
-		weebObj.add(new CrossApp(this, "AppLock",description,"cn.braberel.applock.international",R.drawable.tacoty_cross_applock, 4.5f, 235));
+		apps.add(new CrossApp(this, "AppLock",description,"cn.braberel.applock.international",R.drawable.tacoty_cross_applock, 4.5f, 235));
 		description = getResources().getText(R.string.tacoty_cross_cacheclear).toString();
-		weebObj.add(new CrossApp(this, "CacheClear",description,"cn.braberel.cacheclear",R.drawable.tacoty_cross_cacheclear, 4.5f, 235));
+		apps.add(new CrossApp(this, "CacheClear",description,"cn.braberel.cacheclear",R.drawable.tacoty_cross_cacheclear, 4.5f, 235));
 		description = getResources().getText(R.string.tacoty_cross_batterysaver).toString();
-		weebObj.add(new CrossApp(this, "BatterySaver",description,"cn.braberel.batterysave.international",R.drawable.tacoty_cross_batterysaver, 4.5f, 235));
+		apps.add(new CrossApp(this, "BatterySaver",description,"cn.braberel.batterysave.international",R.drawable.tacoty_cross_batterysaver, 4.5f, 235));
 		description = getResources().getText(R.string.tacoty_cross_systemoptimize).toString();
-		weebObj.add(new CrossApp(this, "SystemOptimize",description,"cn.braberel.systemoptimize",R.drawable.tacoty_cross_systemoptimize, 4.5f, 235));
+		apps.add(new CrossApp(this, "SystemOptimize",description,"cn.braberel.systemoptimize",R.drawable.tacoty_cross_systemoptimize, 4.5f, 235));
 		
-		return weebObj;
+		return apps;
 	}
 	
 	/**

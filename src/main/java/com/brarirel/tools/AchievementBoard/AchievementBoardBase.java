@@ -77,10 +77,6 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 			e.printStackTrace();
 			try { if (inputStream != null) inputStream.close(); } catch (Exception e2) { }
 		}
-		for(int i=0;i<m_unlockedAchievements.size();i++)
-		{
-			
-		}
 	}
 	
 	/**
@@ -123,7 +119,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 	 */
 	public void unlock(String token)
 	{
-		OutputStream fOutputString = null;
+		OutputStream outputStream = null;
 		
 		if(this.containsKey(token) && !m_unlockedAchievements.contains(token))
 		{
@@ -142,11 +138,11 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 				
 				// MODE_APPEND keeps earlier records, matching the reader's loop until no bytes
 				// remain.
-				fOutputString = new BufferedOutputStream(
+				outputStream = new BufferedOutputStream(
 								m_activity.openFileOutput("achievements.dat", Context.MODE_APPEND));
-				fOutputString.write(bbuffer.array());
-				fOutputString.flush();
-				fOutputString.close();
+				outputStream.write(bbuffer.array());
+				outputStream.flush();
+				outputStream.close();
 				// Runs only after the write succeeds, so a failed write leaves the token locked
 				// for this session too.
 				m_unlockedAchievements.add(token);
@@ -154,7 +150,7 @@ public class AchievementBoardBase extends Hashtable<String, Achievement>
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				try { if (fOutputString != null) fOutputString.close(); } catch (Exception e2) { }
+				try { if (outputStream != null) outputStream.close(); } catch (Exception e2) { }
 			}
 		}
 	}

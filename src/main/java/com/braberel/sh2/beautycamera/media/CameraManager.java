@@ -64,7 +64,7 @@ public class CameraManager {
     public String getSystemCachePath(){
         String path = getFirstUnexistsPath(systemCachePaths);
         if (path == null){
-            clearSystemCacheExcept((String) null);
+            clearSystemCacheExcept(null);
             path = getFirstUnexistsPath(systemCachePaths);
         }
         return path;

@@ -43,33 +43,31 @@ public final class ProtoPrinter {
             // the matching delete before returning.
             prefixBuffer.append(INDENT_SPACES);
             buffer.append(" <\n");
-            Field[] publicFields;
-            for (int length = (publicFields = clazz.getFields()).length, i = 0; i < length; ++i) {
-                final Field field = publicFields[i];
+            for (final Field field : clazz.getFields()) {
                 final int modifiers = field.getModifiers();
-                final String fileName = field.getName();
+                final String fieldName = field.getName();
                 // only public, non-static fields without a leading or trailing underscore
-                if (Modifier.isPublic(modifiers) && !Modifier.isStatic(modifiers) && !fileName.startsWith("_")
-                        && !fileName.endsWith("_")) {
+                if (Modifier.isPublic(modifiers) && !Modifier.isStatic(modifiers) && !fieldName.startsWith("_")
+                        && !fieldName.endsWith("_")) {
                     final Class<?> type = field.getType();
                     final Object value = field.get(object);
                     if (type.isArray()) {
                         final Class<?> elementType = type.getComponentType();
                         // A byte[] is printed as one value rather than one line per element.
                         if (elementType == Byte.TYPE) {
-                            appendValue(fileName, type, value, prefixBuffer, buffer);
+                            appendValue(fieldName, type, value, prefixBuffer, buffer);
                         }
                         else {
                             // A null repeated field prints no lines, the same as an empty one.
                             final int len = (value == null) ? 0 : Array.getLength(value);
                             for (int currentItemIndex = 0; currentItemIndex < len; ++currentItemIndex) {
-                                appendValue(fileName, elementType, Array.get(value, currentItemIndex),
+                                appendValue(fieldName, elementType, Array.get(value, currentItemIndex),
                                         prefixBuffer, buffer);
                             }
                         }
                     }
                     else {
-                        appendValue(fileName, type, value, prefixBuffer, buffer);
+                        appendValue(fieldName, type, value, prefixBuffer, buffer);
                     }
                 }
             }
