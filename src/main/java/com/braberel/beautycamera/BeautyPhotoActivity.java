@@ -365,7 +365,7 @@ View.OnTouchListener, ActionListener, ActivityActionListener, GestureListener {
 	}
 
 	@Override
-	public void onDrag(float dx, float dy) {
+	public void onDrag(float oldValue, float newValue) {
 		// Each drag event starts a new filter thread, which stops and awaits the one before it, so
 		// stopTasks cancels the newest and it releases after the others have ended.
 		startFilterTask();

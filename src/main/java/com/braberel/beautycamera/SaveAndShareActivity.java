@@ -174,7 +174,7 @@ public class SaveAndShareActivity extends Activity
 		super.onDestroy();
 		adMob.destroy();
 		// photoPath is treated as a temporary file and deleted when this screen goes away.
-		// Anything kept must first be copied by prepareShareLink.
+		// Anything kept must first be copied by saveToAlbum.
 		ImageUtils.deleteImage(this, photoPath);
 		if(effectPanel != null)
 		{
@@ -344,8 +344,8 @@ public class SaveAndShareActivity extends Activity
 		if(photoPath != null && !photoPath.equals(""))
 		{
 			try {
-				WeiboShareHelper cWeiboShareHelper = WeiboShareHelper.getInstance(SaveAndShareActivity.this);
-				cWeiboShareHelper.shareStatus (
+				WeiboShareHelper weiboShareHelper = WeiboShareHelper.getInstance(SaveAndShareActivity.this);
+				weiboShareHelper.shareStatus (
 					"https://play.google.com/store/apps/details?id=com.braberel.sh2.beautycamera",
 					photoPath,
 					null,
@@ -375,7 +375,7 @@ public class SaveAndShareActivity extends Activity
 	 * Copies the temporary photo under a newly generated name. savedPath stays empty or null if
 	 * the copy fails, and that is what home and back check.
 	 */
-	final void prepareShareLink()
+	final void saveToAlbum()
 	{
 		fileName = ImageUtils.generateNewPhotoName();
 		String destPath = ImageUtils.getAppPhotoDir() + fileName;

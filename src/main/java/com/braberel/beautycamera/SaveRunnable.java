@@ -15,7 +15,7 @@ class SaveRunnable implements Runnable {
     @Override
     public void run() {
         activity.effectPanel.showProgress();
-        activity.prepareShareLink();
+        activity.saveToAlbum();
         activity.effectPanel.hideProgress();
         activity.handler.post(new Runnable() {
             @Override

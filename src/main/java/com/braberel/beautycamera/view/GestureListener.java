@@ -1,10 +1,11 @@
 package com.braberel.beautycamera.view;
 
 /**
- * Callback for a tap and for drags given as translation amounts.
+ * Callback of AdjustBarView: onTap on every change of the value, onDrag with the value before
+ * and after once a change is done.
  */
 public interface GestureListener {
     public void onTap();
     
-    public void onDrag(float translateX, float translateY);
+    public void onDrag(float oldValue, float newValue);
 }

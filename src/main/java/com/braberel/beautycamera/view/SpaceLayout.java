@@ -27,18 +27,18 @@ public class SpaceLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int height = getMeasuredHeight();
-        int width;
-        int y;
+        int childWidth;
+        int childHeight;
         int x = 0;
 
         int count = getChildCount();
         for (int i = 0; i < count; ++i) {
             View view = getChildAt(i);
-            width = view.getMeasuredWidth();
-            y = view.getMeasuredHeight();
+            childWidth = view.getMeasuredWidth();
+            childHeight = view.getMeasuredHeight();
 
             // Centering uses integer division, so an odd leftover drops a pixel at the top.
-            view.layout(x, (height - y) / 2, x + width, (height + y) / 2);
+            view.layout(x, (height - childHeight) / 2, x + childWidth, (height + childHeight) / 2);
             x += view.getMeasuredWidth() + spacing;
         }
     }
