@@ -421,12 +421,12 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
      * recycled, and srcBitmap is left to its owner.
      */
     final String exportEditedPhoto() {
-        final Bitmap original = ImageUtils.scaleToPreset(srcBitmap, sizeConfig.getSettingInt("photo_size_type_key"));
+        final Bitmap scaled = ImageUtils.scaleToPreset(srcBitmap, sizeConfig.getSettingInt("photo_size_type_key"));
         progress.showProgress();
 
         String editedPath = null;
         try {
-            editedPath = ImageUtils.saveBitmapToAppDir(this, original,
+            editedPath = ImageUtils.saveBitmapToAppDir(this, scaled,
                     ImageUtils.getTempEditFileName());
             // photoSaved makes onDestroy clear the source camera photos.
             photoSaved = true;
@@ -435,8 +435,8 @@ public class EditPhotoActivity extends Activity implements View.OnClickListener,
         }
         progress.hideProgress();
 
-        if (original != null) {
-            original.recycle();
+        if (scaled != null) {
+            scaled.recycle();
         }
 
         return editedPath;
