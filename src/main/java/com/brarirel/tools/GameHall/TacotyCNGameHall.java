@@ -27,18 +27,18 @@ public class TacotyCNGameHall implements IGameHallAdaptor
 	// check whether the TacotyBox app is installed
 	
 	private boolean TacotyBoxAppExists() {
-		List<PackageInfo> pLst = m_currentActivity.getPackageManager().getInstalledPackages(0);
-		boolean btx = false;
-		for (int i = 0; i < pLst.size(); i++) {
-			PackageInfo pi = pLst.get(i);
+		List<PackageInfo> packages = m_currentActivity.getPackageManager().getInstalledPackages(0);
+		boolean exists = false;
+		for (int i = 0; i < packages.size(); i++) {
+			PackageInfo pi = packages.get(i);
 			// Finds the box app by two package-name substrings rather than an exact name.
 			if(pi.packageName.contains("menue") && pi.packageName.contains("puzzlebox"))
 			{
-				btx = true;
+				exists = true;
 				break;
 			}
 		}
-		return btx;
+		return exists;
 	}
 
 	private ArrayList <String> m_awardIds = null;
@@ -155,7 +155,7 @@ public class TacotyCNGameHall implements IGameHallAdaptor
 			}
 
 			@Override
-			public void launchFailed(int arg0) {
+			public void launchFailed(int result) {
 			}
 		};
 		
@@ -241,7 +241,7 @@ public class TacotyCNGameHall implements IGameHallAdaptor
 				public void listenerSucceed() {
 				}
 				@Override
-				public void launchFailed(int arg0) {
+				public void launchFailed(int result) {
 				}
 			});
 			isSuccess = true;
@@ -261,7 +261,7 @@ public class TacotyCNGameHall implements IGameHallAdaptor
 				public void listenerSucceed() {
 				}
 				@Override
-				public void launchFailed(int arg0) {
+				public void launchFailed(int result) {
 				}
 			});
 				isSuccess = true;
