@@ -173,18 +173,24 @@ public class PromList {
 			Cache = true;
 			
 			// An empty file has no line: no apps.
-			ArrayList<String> tmp = splitString(cached == null ? "" : cached, '|');
-			// Steps five fields per app; fewer than five left, such as the empty piece after a
-			// trailing '|' or a cut record, are skipped.
-			for(int i = 0;i + 4<tmp.size();i+=5)
-			{
-				Application a = new Application(m_Activity, tmp.get(i), tmp.get(i +1), tmp.get(i +2), tmp.get(i+3), tmp.get(i+4));
-				aApplication.add(a);
-			}
+			AddApplications(splitString(cached == null ? "" : cached, '|'));
 			
 			AppInfosReady=true;
 		} catch (IOException e) {
 			Cache = false;
+		}
+	}
+	
+	/**
+	 * Steps five fields per app; fewer than five left, such as the empty piece after a trailing
+	 * '|' or a cut record, are skipped.
+	 */
+	private void AddApplications(ArrayList<String> fields)
+	{
+		for(int i = 0;i + 4<fields.size();i+=5)
+		{
+			Application a = new Application(m_Activity, fields.get(i), fields.get(i +1), fields.get(i +2), fields.get(i+3), fields.get(i+4));
+			aApplication.add(a);
 		}
 	}
 	
@@ -240,14 +246,7 @@ public class PromList {
 				e.printStackTrace();
 			}
 			
-			final ArrayList<String> tmp = splitString(promList, '|');
-			
-			// Records with fewer than five fields left are skipped, as in UseCache.
-			for(int i = 0;i + 4<tmp.size();i+=5)
-			{
-				Application a = new Application(m_Activity, tmp.get(i), tmp.get(i +1), tmp.get(i +2), tmp.get(i+3), tmp.get(i+4));
-				aApplication.add(a);
-			}
+			AddApplications(splitString(promList, '|'));
 			// Set after all Application objects are built, which releases the waiting
 			// GetPromotedList.
 			AppInfosReady=true;
